@@ -1,0 +1,6 @@
+package it.tallarel.android.fenix.events;
+
+/**
+ * User has scrolled in the mentions timeline
+ */
+public class EventMentionsScrolled {}

@@ -1,0 +1,6 @@
+package it.tallarel.android.fenix.events;
+
+/**
+ * Synchronization has been completed
+ */
+public class EventSyncComplete {}

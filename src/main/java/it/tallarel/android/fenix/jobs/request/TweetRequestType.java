@@ -1,0 +1,7 @@
+package it.tallarel.android.fenix.jobs.request;
+
+public enum TweetRequestType {
+    TIMELINE,
+    FAVORITES,
+    MENTIONS,
+}

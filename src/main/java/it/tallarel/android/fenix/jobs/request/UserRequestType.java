@@ -1,0 +1,6 @@
+package it.tallarel.android.fenix.jobs.request;
+
+public enum UserRequestType {
+    FOLLOWERS,
+    FOLLOWING
+}
