@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +76,19 @@ public class StartApp {
       canvas.restore();
       texts.append("[dialog]\n");
       texts(d, texts);
+    }
+    String toast = ShadowToast.getTextOfLatestToast();
+    if (toast != null) {
+      // A toast is drawn by the system, not the activity: show it as a bar at the bottom
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      paint.setTextSize(14 * activity.getResources().getDisplayMetrics().density);
+      float w = paint.measureText(toast) + 32, h = paint.getTextSize() * 2.5f;
+      float left = (root.getWidth() - w) / 2, top = root.getHeight() - 2 * h;
+      paint.setColor(0xE0333333);
+      canvas.drawRoundRect(new RectF(left, top, left + w, top + h), h / 2, h / 2, paint);
+      paint.setColor(Color.WHITE);
+      canvas.drawText(toast, left + 16, top + h / 2 + paint.getTextSize() / 3, paint);
+      texts.append("[toast]\n  ").append(toast).append('\n');
     }
     File png = new File("target/screen.png");
     try (FileOutputStream out = new FileOutputStream(png)) {
