@@ -84,8 +84,22 @@ public class TwitterClient {
         .setOAuthAccessToken(account.getAccessToken())
         .setOAuthAccessTokenSecret(account.getAccessTokenSecret())
         .build();
+    setUploadBaseURL(conf);
     mTwitter = new TwitterFactory(conf).getInstance();
     mStream = new TwitterStreamFactory(conf).getInstance();
+  }
+
+  /** twitter4j 4.0.4 has no setting for the media upload address: twitter4j.uploadBaseURL sets it. */
+  private static void setUploadBaseURL(Configuration conf) {
+    String url = System.getProperty("twitter4j.uploadBaseURL");
+    if (url == null) return;
+    try {
+      java.lang.reflect.Field f = Class.forName("twitter4j.conf.ConfigurationBase").getDeclaredField("uploadBaseURL");
+      f.setAccessible(true);
+      f.set(conf, url);
+    } catch (Exception e) {
+      Lumber.LOGE(TAG, "uploadBaseURL", e);
+    }
   }
 
   public Twitter getTwitterInstance() {

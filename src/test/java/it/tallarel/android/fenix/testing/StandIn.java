@@ -1,10 +1,30 @@
 package it.tallarel.android.fenix.testing;
 
-import standin.StandInServer;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
-/** The stand-in server of stubs/server, started once per test sandbox, with the app pointed at it. */
+import it.tallarel.android.fenix.app.DataStore;
+import it.tallarel.android.fenix.app.FenixApp;
+import it.tallarel.android.fenix.app.TwitterClient;
+import it.tallarel.android.fenix.data.Account;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import standin.State;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the stand-in server of stubs/server, started once per test sandbox with the app
+ * pointed at it, and the steps that put a test behind the licence gate.
+ */
 public final class StandIn {
   private static StandInServer server;
+  private static final AtomicInteger names = new AtomicInteger();
 
   public static synchronized StandInServer server() {
     if (server == null) {
@@ -12,5 +32,72 @@ public final class StandIn {
       server.applySystemProperties();
     }
     return server;
+  }
+
+  public static State state() {
+    return server().state();
+  }
+
+  /** A new user of the stand-in, with a screen name no other test uses. */
+  public static long newUser(String name) {
+    String screenName = name.toLowerCase().replace(' ', '_') + names.incrementAndGet();
+    return state().addUser(screenName, name);
+  }
+
+  /** Stores a made-up consumer pair in the app's preferences, as a completed bootstrap would. */
+  public static void bootstrapped() {
+    Context c = RuntimeEnvironment.getApplication();
+    PreferenceManager.getDefaultSharedPreferences(c).edit()
+        .putString("cache_key", "test-consumer-key").putString("cache_secret", "test-consumer-secret").commit();
+  }
+
+  /** Behind the gate, the stand-in user signed in as the current account, as sign-in leaves it. */
+  public static Account signIn(long userId) {
+    server();
+    bootstrapped();
+    State.User u = state().user(userId);
+    Account account = new Account(u.id, u.token, u.tokenSecret);
+    account.setName(u.name);
+    account.setScreenName(u.screenName);
+    DataStore.get().addAccount(account);
+    DataStore.get().setCurrentAccount(account);
+    TwitterClient.get().init(account, RuntimeEnvironment.getApplication());
+    return account;
+  }
+
+  /** Runs the main looper and the app's job queues until both are idle (at most timeoutMs). */
+  public static void settle(long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    int quiet = 0;
+    while (System.currentTimeMillis() < end && quiet < 5) {
+      shadowOf(Looper.getMainLooper()).idle();
+      boolean idle = FenixApp.getInstance().getNetworkJobManager().count() == 0
+          && FenixApp.getInstance().getLoaderJobManager().count() == 0
+          && shadowOf(Looper.getMainLooper()).isIdle();
+      quiet = idle ? quiet + 1 : 0;
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        return;
+      }
+    }
+  }
+
+  public static void settle() {
+    settle(10000);
+  }
+
+  /** Runs the main looper until the condition holds; fails the test after timeoutMs. */
+  public static void until(java.util.function.BooleanSupplier condition, long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 }
