@@ -285,6 +285,8 @@ public final class StandInServer {
           "oauth_token=" + rt.token + "&oauth_token_secret=" + rt.secret + "&oauth_callback_confirmed=true");
     }
     if (what.equals("access_token")) {
+      String key = r.oauth.get("oauth_consumer_key");
+      if (key == null || key.isEmpty()) throw new Err(401, 32, "Could not authenticate you.");
       State.RequestToken rt = state.requestTokens.get(r.oauth.get("oauth_token"));
       String verifier = r.oauth.containsKey("oauth_verifier") ? r.oauth.get("oauth_verifier") : r.p.get("oauth_verifier");
       if (rt == null || rt.verifier == null || !rt.verifier.equals(verifier)) {

@@ -43,6 +43,7 @@ public class InteractionsTable {
 		// Reads everything out before the delete, because the unique index cannot be built while
 		// duplicates remain.
 		if (oldVersion < 10) {
+			db.execSQL("ALTER TABLE interactions ADD COLUMN quoted_tweet_text TEXT");
 			Map<Long, List<Interaction>> bkp = backupCurrentInteractions(db);
 			db.delete(TABLE_NAME, null, null);
 			String statement = "CREATE UNIQUE INDEX IF NOT EXISTS unique_interaction ON interactions (account_id, interaction_type, source_user_id, tweet_id)";
@@ -63,8 +64,8 @@ public class InteractionsTable {
 				}
 			}
 		}
-		// Also runs after the version-10 rebuild; the column is added once the rows are back.
-		if (oldVersion < 11) {
+		// Before version 10 the column is added ahead of the rebuild, which reads and writes it.
+		if (oldVersion == 10) {
 			db.execSQL("ALTER TABLE interactions ADD COLUMN quoted_tweet_text TEXT");
 		}
 	}

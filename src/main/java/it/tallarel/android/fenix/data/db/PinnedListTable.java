@@ -49,12 +49,13 @@ public class PinnedListTable extends TweetTable {
 	}
 	
 	/**
-	 * A table created here for version < 5 then still goes through the shared upgrade steps. Those
-	 * steps must therefore succeed on the fresh layout.
+	 * A table created here for version < 5 already has the latest layout, so it skips the shared
+	 * upgrade steps, which would add its place columns again.
 	 */
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion < 5) {
 			onCreate(db);
+			return;
 		}
 		upgrade(db, TABLE_NAME, oldVersion, newVersion);
 	}

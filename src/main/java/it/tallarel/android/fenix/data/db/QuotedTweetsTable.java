@@ -12,12 +12,13 @@ public class QuotedTweetsTable extends TweetTable {
 	}
 	
 	/**
-	 * A table created here for version < 8 still passes through the shared tweet upgrade steps
-	 * afterwards.
+	 * A table created here for version < 8 already has the latest layout, so it skips the shared
+	 * tweet upgrade steps, which would add its place columns again.
 	 */
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion < 8) {
 			onCreate(db);
+			return;
 		}
 		upgrade(db, TABLE_NAME, oldVersion, newVersion);
 	}

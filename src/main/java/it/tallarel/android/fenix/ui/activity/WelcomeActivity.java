@@ -186,15 +186,14 @@ public class WelcomeActivity extends AppCompatActivity {
 
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 Uri dstUri = getIntent().getData();
-                // Tweet and share links open the composer instead of the main screen; a missing
-                // "text" parameter makes the text start with "null".
+                // Tweet and share links open the composer instead of the main screen.
                 if (dstUri!=null &&
                         dstUri.getPath() !=null &&
                         (dstUri.getPath().startsWith("/intent/tweet") || dstUri.getPath().startsWith("/share"))) {
                     String text = dstUri.getQueryParameter("text");
                     String srcUrl = dstUri.getQueryParameter("url");
                     if (srcUrl!=null) {
-                        text += "\n"+srcUrl;
+                        text = text == null ? srcUrl : text + "\n" + srcUrl;
                     }
                     ComposeActivity.start(this, text);
                     finish();

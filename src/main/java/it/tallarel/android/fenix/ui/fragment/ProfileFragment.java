@@ -67,6 +67,7 @@ import it.tallarel.android.fenix.jobs.request.UserRequestType;
 import it.tallarel.android.fenix.listener.OnItemClickListener;
 import it.tallarel.android.fenix.listener.TweetActionListener;
 import it.tallarel.android.fenix.listener.TweetEventListener;
+import it.tallarel.android.fenix.service.TwitterService;
 import it.tallarel.android.fenix.ui.EntitySpan;
 import it.tallarel.android.fenix.ui.Notification;
 import it.tallarel.android.fenix.ui.activity.ComposeActivity;
@@ -1011,7 +1012,7 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
 
     @Override
     public void onFavorite(Tweet tweet) {
-
+        TwitterService.updateFavorite(getActivity(), tweet.getId(), !tweet.isFavorited());
     }
 
     @Override

@@ -14,8 +14,7 @@ public class SavedSearchFactory {
     public static Search newSavedSearch(Cursor c) {
         Search s = new Search();
 
-        // Read as int; an id beyond the int range would be truncated.
-        s.setId(c.getInt(c.getColumnIndex("_id")));
+        s.setId(c.getLong(c.getColumnIndex("_id")));
         s.setQuery(c.getString(c.getColumnIndex("query")));
 
         return s;

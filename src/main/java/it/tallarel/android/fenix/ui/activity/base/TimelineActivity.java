@@ -227,7 +227,7 @@ public abstract class TimelineActivity extends ThemedActivity implements TweetEv
         // is popped first.
         boolean sliding = getSecondaryContainer()!=null && getSecondaryContainer().getWidth()>0;
         boolean handled;
-        if (getSupportFragmentManager().getBackStackEntryCount() ==0 && sliding) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() ==0 && sliding) {
             animateContentOut();
             handled = true;
         } else {

@@ -1,0 +1,81 @@
+package it.tallarel.android.fenix.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import it.tallarel.android.fenix.R;
+import it.tallarel.android.fenix.app.DataStore;
+import it.tallarel.android.fenix.data.Account;
+import it.tallarel.android.fenix.testing.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInActivityTest {
+  private SignInActivity activity;
+  private WebView web;
+
+  /** Behind the gate: the sign-in screen opens the stand-in's login page; returns its request token. */
+  private String openLoginPage() {
+    StandIn.server();
+    StandIn.bootstrapped();
+    activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+    web = (WebView) activity.findViewById(R.id.webview);
+    ShadowWebView shadow = shadowOf(web);
+    StandIn.until(() -> shadow.getLastLoadedUrl() != null, 10000);
+    String url = shadow.getLastLoadedUrl();
+    assertTrue(url, url.startsWith(System.getProperty("twitter4j.oauth.authenticationURL") + "?"));
+    assertEquals("test-consumer-key", StandIn.state().lastConsumerKey());
+    return Uri.parse(url).getQueryParameter("oauth_token");
+  }
+
+  /** The login page's form sent, the WebView hands the callback to the screen as it would. */
+  private void callback(String token, String verifier) {
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+        "fenix-callback:///?oauth_token=" + token + "&oauth_verifier=" + verifier));
+  }
+
+  @Test public void signInStoresTheAccountAndOpensMain() {
+    long id = StandIn.newUser("Signing Person");
+    String token = openLoginPage();
+    callback(token, StandIn.state().authorize(token, id));
+    StandIn.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+
+    Intent main = shadowOf(activity).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    assertTrue(main.getBooleanExtra("arg_first_launch", false));
+    assertTrue(activity.isFinishing());
+    State.User u = StandIn.state().user(id);
+    Account a = DataStore.get().getCurrentAccount();
+    assertEquals(id, a.getId());
+    assertEquals("Signing Person", a.getName());
+    assertEquals(u.screenName, a.getScreenName());
+    assertEquals(u.token, a.getAccessToken());
+    assertEquals(u.tokenSecret, a.getAccessTokenSecret());
+    assertEquals(1, DataStore.get().getAccounts().size());
+  }
+
+  @Test public void refusedTokenExchangeLeavesNoAccount() {
+    String token = openLoginPage();
+    int exchanges = StandIn.state().requests("oauth/access_token").size();
+    callback(token, "not-the-verifier");
+    StandIn.until(() -> StandIn.state().requests("oauth/access_token").size() > exchanges, 10000);
+    StandIn.settle();
+
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertNull(DataStore.get().getCurrentAccount());
+    assertTrue(DataStore.get().getAccounts().isEmpty());
+  }
+}
