@@ -51,6 +51,8 @@ public final class State {
     public long createdAt = now(), inReplyToStatusId, inReplyToUserId, retweetOf, quotedId;
     public long[] mediaIds = {};
     public Double lat, lon;
+    /** Full name of the place it was sent from, or null. */
+    public String place;
 
     Tweet(long id, long userId, String text) {
       this.id = id;
@@ -665,7 +667,8 @@ public final class State {
     if (withUser) m.put("user", user(a, viewer, false));
     m.put("geo", geo);
     m.put("coordinates", t.lat == null ? null : o("type", "Point", "coordinates", Arrays.asList(t.lon, t.lat)));
-    m.put("place", null);
+    m.put("place", t.place == null ? null : o("id", Long.toHexString(t.place.hashCode()), "name", t.place,
+        "full_name", t.place, "place_type", "city", "country", "", "country_code", "", "url", base + "place"));
     m.put("contributors", null);
     if (o != null) m.put("retweeted_status", status(o, viewer, true, depth + 1));
     Tweet q = tweets.get(t.quotedId);
@@ -697,7 +700,7 @@ public final class State {
     Map<String, Object> sizes = o("thumb", o("w", 150, "h", 150, "resize", "crop"));
     for (String s : new String[] {"small", "medium", "large"}) sizes.put(s, o("w", m.w, "h", m.h, "resize", "fit"));
     Map<String, Object> r = o("id", m.id, "id_str", "" + m.id, "indices", Arrays.asList(a0, a1),
-        "media_url", mediaUrl(m), "media_url_https", mediaUrl(m), "url", link, "display_url", "pic.twitter.com/" + m.id,
+        "media_url", mediaUrl(m), "media_url_https", mediaUrl(m), "url", link, "display_url", "pic.twitter.com/" + Long.toString(link.hashCode() & 0xffffffffL, 36),
         "expanded_url", link, "type", gif ? "animated_gif" : "photo", "sizes", sizes);
     if (gif) {
       r.put("video_info", o("aspect_ratio", Arrays.asList(m.w, m.h),

@@ -5,8 +5,8 @@ package butterknife.internal;
 import android.view.View;
 
 public abstract class DebouncingOnClickListener implements View.OnClickListener {
-  private static boolean enabled = true;
-  private static final Runnable ENABLE_AGAIN = new Runnable() {
+  private boolean enabled = true;
+  private final Runnable enableAgain = new Runnable() {
     @Override public void run() {
       enabled = true;
     }
@@ -15,7 +15,7 @@ public abstract class DebouncingOnClickListener implements View.OnClickListener 
   @Override public final void onClick(View v) {
     if (enabled) {
       enabled = false;
-      v.post(ENABLE_AGAIN);
+      v.post(enableAgain);
       doClick(v);
     }
   }

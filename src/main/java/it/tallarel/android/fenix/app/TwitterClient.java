@@ -335,6 +335,11 @@ public class TwitterClient {
     return getTrends(1);
   }
 
+  /** The places that have trends (the trend location choice). */
+  public List<Location> getTrendLocations() throws TwitterException {
+    return mTwitter.getAvailableTrends();
+  }
+
   // TweetMarker (last read position), OAuth Echo
 
   public TweetMarker getTimelineLastRead() {

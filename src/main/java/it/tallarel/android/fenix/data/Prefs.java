@@ -186,6 +186,9 @@ public class Prefs {
     public int getTrendLocation() {
         return mPrefs.getInt("trend_location", -1);
     }
+    public void setTrendLocation(int woeid) {
+        mPrefs.edit().putInt("trend_location", woeid).apply();
+    }
 
     public long getTweetMarkerTimelineVersion(long accountId) {
         return mPrefs.getLong("tweetmarker_timeline_version_" + accountId, 0);

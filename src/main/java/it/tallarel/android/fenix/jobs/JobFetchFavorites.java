@@ -25,7 +25,7 @@ public class JobFetchFavorites extends VolatileTwitterJob {
     @Override
     public void onRun() throws Throwable {
         TwitterClient tc = TwitterClient.get();
-        List<Tweet> tweets = tc.getFavorites(mSinceId, mMaxId);
+        List<Tweet> tweets = tc.getFavorites(mSinceId, mMaxId > 0 ? mMaxId - 1 : -1);
         EventFetchedFavorites eventFetchedFavorites = new EventFetchedFavorites(tweets);
         // A positive max id means paging older tweets, so the result is appended at the tail; for
         // example, maxId 0 refreshes the head.

@@ -37,7 +37,7 @@ public class JobFetchListTweets extends VolatileTwitterJob {
 
     @Override
     public void onRun() throws Throwable {
-        List<Status> statuses = TwitterClient.get().getListStatus(mListId, mSinceId, mMaxId);
+        List<Status> statuses = TwitterClient.get().getListStatus(mListId, mSinceId, mMaxId > 0 ? mMaxId - 1 : mMaxId); // max_id is inclusive
         DataStore ds = DataStore.get();
         long currentAccountId = ds.getCurrentAccount().getId();
         // Mute filters of the current account are applied before conversion, so muted tweets never

@@ -181,7 +181,7 @@ public class PinnedListService extends IntentService {
         // Backward loading stops once 1000 tweets are stored for the list. An event with no new
         // tweets is still posted so listeners finish loading.
         if (threeD < 1000) {
-            maxId = mStore.pinnedListStore().getMinId(listId);
+            maxId = mStore.pinnedListStore().getMinId(listId) - 1;
             // One page older than the oldest stored tweet is fetched, with no lower bound.
             tmp = mClient.getListStatus(listId, -1, maxId);
             SyncFilter filter = new SyncFilter(mStore.getMuteFilters(accountId));

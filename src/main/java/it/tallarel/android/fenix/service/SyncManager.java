@@ -226,7 +226,7 @@ public class SyncManager {
         List<Tweet> newTweets = Lists.emptyList();
         // stop loading past tweets once 3k tweets are stored
         if (mStore.getHomeTimelineSize(mAccount.getId()) < 3 * 1000) {
-            long maxId = mStore.getHomeTimelineMinId(mAccount.getId());
+            long maxId = mStore.getHomeTimelineMinId(mAccount.getId()) - 1;
             List<Status> tmp = mClient.getHomeTimeline(100, -1, maxId);
             tmp = mFilter.filter(tmp);
             mStore.addToHomeTimeline(mAccount.getId(), tmp);
@@ -242,6 +242,7 @@ public class SyncManager {
     private void syncHomeTimelineForward() throws TwitterException {
         if (!canSyncTimeline()) {
             Lumber.LOGD(TAG, "Throttling timeline refresh for account " + mAccount.getScreenName());
+            mBus.post(new EventHomeTimelineSynced(mAccount.getId(), new ArrayList<Tweet>(), false)); // up to date: a stream's catch-up waits for this
             return;
         }
         long maxId = -1;
@@ -323,7 +324,7 @@ public class SyncManager {
 
     private void syncMentionsBackward() throws TwitterException {
         List<Tweet> newTweets = Lists.emptyList();
-        long maxId = mStore.getMentionsMinId(mAccount.getId());
+        long maxId = mStore.getMentionsMinId(mAccount.getId()) - 1;
         List<Status> tmp = mClient.getMentions(-1, maxId);
         tmp = mFilter.filter(tmp);
         mStore.addToMentions(mAccount.getId(), tmp);

@@ -1,15 +1,20 @@
 package it.tallarel.android.fenix.testing;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import it.tallarel.android.fenix.app.DataStore;
 import it.tallarel.android.fenix.app.FenixApp;
+import it.tallarel.android.fenix.app.NotificationBus;
 import it.tallarel.android.fenix.app.TwitterClient;
 import it.tallarel.android.fenix.data.Account;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,9 +34,27 @@ public final class StandIn {
   public static synchronized StandInServer server() {
     if (server == null) {
       server = StandInServer.start();
-      server.applySystemProperties();
     }
+    // the properties are the JVM's: another sandbox's server may have taken them over
+    server.applySystemProperties();
+    restartDelivery(EventBus.getDefault());
+    restartDelivery(NotificationBus.getDefault());
     return server;
+  }
+
+  /**
+   * A bus delivers to the main thread through one message at a time; when a test ends with that
+   * message queued, the looper's reset drops it and the bus waits for it forever: send another.
+   */
+  private static void restartDelivery(EventBus bus) {
+    try {
+      Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+      poster.setAccessible(true);
+      Handler h = (Handler) poster.get(bus);
+      h.sendMessage(h.obtainMessage());
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   public static State state() {

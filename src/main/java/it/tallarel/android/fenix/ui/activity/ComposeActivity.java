@@ -54,6 +54,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BaseTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -1483,6 +1484,7 @@ public class ComposeActivity extends AppCompatActivity implements PopupMenu.OnMe
                 } else {
                     Glide.with(itemView.getContext())
                             .load("file://"+attachmentUrl)
+                            .signature(new StringSignature(String.valueOf(new File(attachmentUrl).lastModified())))
                             .placeholder(placeholder)
                             .into(imageView);
                 }

@@ -955,7 +955,11 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
         }
     }
 
-    public void onEventMainThread(EventFetchedUser event) {
+    public void onEventMainThread(final EventFetchedUser event) {
+        if (mMenu == null) { // came before the menu, which is made a frame after the screen shows
+            getView().postOnAnimation(new Runnable() { public void run() { onEventMainThread(event); } });
+            return;
+        }
         if (event.success && event.user.getId() == mAccount.getId()) {
             setAccountData(event.user);
         }

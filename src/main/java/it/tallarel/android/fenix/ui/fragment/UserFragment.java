@@ -1197,7 +1197,11 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
         }
     }
 
-    public void onEventMainThread(EventFetchedUser event) {
+    public void onEventMainThread(final EventFetchedUser event) {
+        if (mMenu == null) { // came before the menu, which is made a frame after the screen shows
+            getView().postOnAnimation(new Runnable() { public void run() { onEventMainThread(event); } });
+            return;
+        }
         if (event.success && event.user.getScreenName().equalsIgnoreCase(mUserScreenName)) {
             setUser(event.user);
             getNetworkJobManager().addJobInBackground(new JobFetchUserBlockStatus(DataStore.get().getCurrentAccount().getId(), event.user.getId()));
@@ -1239,7 +1243,11 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
         }
     }
 
-    public void onEventMainThread(EventFetchedRelationship event) {
+    public void onEventMainThread(final EventFetchedRelationship event) {
+        if (mMenu == null) { // came before the menu, which is made a frame after the screen shows
+            getView().postOnAnimation(new Runnable() { public void run() { onEventMainThread(event); } });
+            return;
+        }
         if (event.success && event.userScreenName.equalsIgnoreCase(mUserScreenName)) {
             boolean isTargetFollowed = event.relationship.isTargetFollowedBySource();
             boolean isTargetFollowing = event.relationship.isTargetFollowingSource();

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.tallarel.android.fenix.R;
 import it.tallarel.android.fenix.app.DataStore;
+import it.tallarel.android.fenix.app.FenixApp;
 import it.tallarel.android.fenix.app.TwitterClient;
 import it.tallarel.android.fenix.data.Account;
 import it.tallarel.android.fenix.data.Prefs;
@@ -26,6 +27,7 @@ import it.tallarel.android.fenix.data.twitter.Search;
 import it.tallarel.android.fenix.data.twitter.UserList;
 import it.tallarel.android.fenix.events.EventSearchDeleted;
 import it.tallarel.android.fenix.events.EventSearchSaved;
+import it.tallarel.android.fenix.jobs.JobCreateList;
 import it.tallarel.android.fenix.preferences.NavigationFragment;
 import it.tallarel.android.fenix.preferences.NavigationItem;
 import it.tallarel.android.fenix.preferences.PinnedListNavigationItem;
@@ -37,7 +39,9 @@ import it.tallarel.android.fenix.ui.activity.SearchActivity;
 import it.tallarel.android.fenix.ui.activity.SettingsActivity;
 import it.tallarel.android.fenix.ui.activity.SignInActivity;
 import it.tallarel.android.fenix.ui.activity.UserListActivity;
+import it.tallarel.android.fenix.ui.activity.WelcomeActivity;
 import it.tallarel.android.fenix.ui.dialog.AccountChooserDialog;
+import it.tallarel.android.fenix.ui.dialog.NewListDialog;
 import it.tallarel.android.fenix.ui.fragment.MainFragment;
 import it.tallarel.android.fenix.util.ImageUtil;
 
@@ -46,8 +50,9 @@ import java.util.List;
 
 /**
  * Timeline screen with the navigation drawer (R.id.drawer_layout holding R.id.drawer_list): the
- * current account with the account actions and settings, then the account's navigation sections
- * (Lists and Saved searches expand to their items). The drawer is read again each time it opens.
+ * current account with the account actions (switch, add, log out), a new list and settings, then the
+ * account's navigation sections (Lists and Saved searches expand to their items). The drawer is read
+ * again each time it opens.
  */
 public abstract class DrawerTimeLineActivity extends TimelineActivity implements AccountChooserDialog.OnAccountSelectedListener {
 
@@ -126,12 +131,17 @@ public abstract class DrawerTimeLineActivity extends TimelineActivity implements
                     AccountChooserDialog.show(getSupportFragmentManager());
                 } else if (v.getId() == R.id.drawer_add_account) {
                     SignInActivity.addAccount(DrawerTimeLineActivity.this);
+                } else if (v.getId() == R.id.drawer_logout) {
+                    logout();
+                } else if (v.getId() == R.id.drawer_new_list) {
+                    newList();
                 } else {
                     SettingsActivity.start(DrawerTimeLineActivity.this);
                 }
             }
         };
-        for (int id : new int[]{R.id.drawer_account, R.id.drawer_switch_account, R.id.drawer_add_account, R.id.drawer_settings}) {
+        for (int id : new int[]{R.id.drawer_account, R.id.drawer_switch_account, R.id.drawer_add_account,
+                R.id.drawer_logout, R.id.drawer_new_list, R.id.drawer_settings}) {
             mDrawerHeader.findViewById(id).setOnClickListener(headerListener);
         }
         mDrawerListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -214,6 +224,33 @@ public abstract class DrawerTimeLineActivity extends TimelineActivity implements
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         finish();
+    }
+
+    /**
+     * Forgets the current account; the main screen starts again for the next one, or sign-in
+     * when none is left.
+     */
+    private void logout() {
+        Account next = DataStore.get().logout();
+        if (next != null) {
+            onAccountSelected(next);
+        } else {
+            Intent i = new Intent(this, WelcomeActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+            finish();
+        }
+    }
+
+    private void newList() {
+        NewListDialog d = NewListDialog.newInstance();
+        d.setOnListCreateListener(new NewListDialog.OnListCreateListener() {
+            @Override
+            public void onListCreate(String name, String desc, boolean isPublic) {
+                FenixApp.getInstance().getNetworkJobManager().addJobInBackground(new JobCreateList(name, desc, isPublic));
+            }
+        });
+        d.show(getSupportFragmentManager(), null);
     }
 
     private void closeDrawer() {

@@ -1,0 +1,212 @@
+package it.tallarel.android.fenix.adapter;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import it.tallarel.android.fenix.R;
+import it.tallarel.android.fenix.app.DataStore;
+import it.tallarel.android.fenix.data.Account;
+import it.tallarel.android.fenix.data.twitter.Tweet;
+import it.tallarel.android.fenix.testing.StandIn;
+import it.tallarel.android.fenix.ui.TweetViewHolder;
+import it.tallarel.android.fenix.ui.activity.MainActivity;
+import it.tallarel.android.fenix.ui.activity.TweetActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.State;
+
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.follow;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.idle;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.list;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.runServices;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.screen;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TweetAdapterTest {
+
+  @Before public void useThisSandboxServer() {
+    StandIn.server().applySystemProperties();
+  }
+  private State s = StandIn.state();
+  private MainActivity main;
+
+  private void launch() throws Exception {
+    main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("arg_first_launch", true)).setup().get();
+    runServices();
+
+  }
+
+  /** Retweet, retweet from another account, like and unlike, delete own, share and copy. */
+  @Test public void rowActions() throws Exception {
+    long me = StandIn.newUser("Row Me"), friend = StandIn.newUser("Row Friend"), second = StandIn.newUser("Row Second");
+    s.follow(me, friend);
+    long theirs = s.addTweet(friend, "worth sharing");
+    long mine = s.addTweet(me, "regret this");
+    StandIn.signIn(second);
+    StandIn.signIn(me);
+    launch();
+
+    row(theirs).favoriteButton.performClick();
+    runServices();
+    assertEquals(1, hits("favorites/create", me));
+    assertEquals(View.VISIBLE, row(theirs).favoriteImageView.getVisibility());
+    row(theirs).favoriteButton.performClick();
+    runServices();
+    assertEquals(1, hits("favorites/destroy", me));
+    assertEquals(View.GONE, row(theirs).favoriteImageView.getVisibility());
+
+    row(theirs).retweetButton.performClick();
+    pick(R.string.retweet);
+    runServices();
+    assertEquals(1, hits("retweet/" + theirs, me));
+    assertEquals(main.getString(R.string.retweet_successful), ShadowToast.getTextOfLatestToast());
+    assertEquals(View.VISIBLE, row(theirs).retweet.getVisibility());
+
+    row(theirs).retweetButton.performLongClick();
+    idle();
+    Dialog d = ShadowDialog.getLatestDialog();
+    ListView accounts = (ListView) d.findViewById(R.id.list_view);
+    assertEquals(2, accounts.getAdapter().getCount());
+    for (int i = 0; i < 2; i++) {
+      if (((Account) accounts.getAdapter().getItem(i)).getId() == second) shadowOf(accounts).performItemClick(i);
+    }
+    runServices();
+    assertEquals(1, hits("retweet/" + theirs, second));
+
+    row(theirs).otherActionsButton.performClick();
+    pick(R.string.share);
+    Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("@" + s.user(friend).screenName + ": worth sharing", share.getStringExtra(Intent.EXTRA_TEXT));
+    row(theirs).otherActionsButton.performClick();
+    pick(R.string.copy_tweet);
+    assertEquals("@" + s.user(friend).screenName + ": worth sharing", clip());
+
+    row(theirs).otherActionsButton.performClick();
+    assertEquals(null, ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(1)); // no Delete on theirs
+    row(mine).otherActionsButton.performClick();
+    pick(R.string.delete);
+    runServices();
+    assertEquals(null, s.tweet(mine));
+    assertTrue(!text(list(main)).contains("regret this"));
+  }
+
+  /** Reply and quote open the composer prefilled; a quoted tweet shows as a card that opens it. */
+  @Test public void composerAndQuotedCard() throws Exception {
+    long me = StandIn.newUser("Card Me"), friend = StandIn.newUser("Card Friend"), far = StandIn.newUser("Card Far");
+    s.follow(me, friend);
+    long quoted = s.addTweet(far, "words from afar");
+    long card = s.addTweet(friend, "look https://twitter.com/" + s.user(far).screenName + "/status/" + quoted);
+    long plain = s.addTweet(friend, "reply to me");
+    StandIn.signIn(me);
+    launch();
+
+    row(plain).replyButton.performClick();
+    String compose = screen(follow(main)); // the text box holds the mention, the tweet is shown above
+    assertTrue(compose, compose.contains("\n@" + s.user(friend).screenName + " \n") && compose.contains("reply to me"));
+    row(plain).retweetButton.performClick();
+    pick(R.string.quote);
+    assertTrue(screen(follow(main)).contains("reply to me"));
+
+    StandIn.settle();
+    idle();
+    assertTrue(text(row(card).quotedTweetView).contains("words from afar"));
+    row(card).quotedTweetView.performClick();
+    Intent open = shadowOf(main).getNextStartedActivity();
+    assertEquals(TweetActivity.class.getName(), open.getComponent().getClassName());
+  }
+
+  /** A long press on a link, hashtag or mention offers to open, share, copy or mute it. */
+  @Test public void entityLongPress() throws Exception {
+    long me = StandIn.newUser("Entity Me"), friend = StandIn.newUser("Entity Friend"), loud = StandIn.newUser("Entity Loud");
+    s.follow(me, friend);
+    long t = s.addTweet(friend, "see http://example.com/page about #rowtag with @" + s.user(loud).screenName);
+    StandIn.signIn(me);
+    launch();
+
+    longPress(row(t).text, "example.com");
+    tap(R.string.open_in_browser);
+    assertEquals("http://example.com/page", shadowOf(main).getNextStartedActivity().getDataString());
+    Dialog entity = longPress(row(t).text, "example.com");
+    tap(R.string.share);
+    assertTrue(ShadowDialog.getLatestDialog() != entity && ShadowDialog.getLatestDialog().isShowing()); // share to
+    longPress(row(t).text, "#rowtag");
+    tap(R.string.copy_hashtag);
+    assertEquals("#rowtag", clip());
+    longPress(row(t).text, "@entity_loud");
+    tap(R.string.mute_user);
+    assertEquals(main.getString(R.string.user_muted), ShadowToast.getTextOfLatestToast());
+    assertTrue(DataStore.get().getUserMuteFilter(me, loud) != null);
+  }
+
+  private TweetViewHolder row(long id) {
+    ListView l = list(main);
+    for (int i = 0; i < l.getChildCount(); i++) {
+      Object h = l.getChildAt(i).getTag();
+      if (h instanceof TweetViewHolder && ((Tweet) ((TweetViewHolder) h).replyButton.getTag()).getId() == id) return (TweetViewHolder) h;
+    }
+    throw new AssertionError("no row for " + id);
+  }
+
+  /** Taps the item of the open popup menu. */
+  private void pick(int title) {
+    PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+    for (int i = 0; i < p.getMenu().size(); i++) {
+      MenuItem item = p.getMenu().getItem(i);
+      if (item.getTitle().toString().equals(main.getString(title))) shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+    idle();
+  }
+
+  private Dialog longPress(TextView v, String part) {
+    int off = v.getText().toString().indexOf(part) + 1;
+    Layout l = v.getLayout();
+    float x = v.getTotalPaddingLeft() + l.getPrimaryHorizontal(off), y = v.getTotalPaddingTop() + l.getLineTop(l.getLineForOffset(off)) + 2;
+    long now = SystemClock.uptimeMillis();
+    v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    v.performLongClick();
+    v.onTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x, y, 0));
+    idle();
+    return ShadowDialog.getLatestDialog();
+  }
+
+  /** Taps the action of the open dialog. */
+  private void tap(int label) {
+    View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    java.util.ArrayList<View> found = new java.util.ArrayList<>();
+    root.findViewsWithText(found, main.getString(label), View.FIND_VIEWS_WITH_TEXT);
+    found.get(0).performClick();
+    idle();
+  }
+
+  private long hits(String path, long caller) {
+    return s.requests(path).stream().filter(h -> h.callerId == caller).count();
+  }
+
+  private String clip() {
+    return ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+  }
+}

@@ -1,0 +1,97 @@
+package it.tallarel.android.fenix.ui.activity;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import it.tallarel.android.fenix.R;
+import it.tallarel.android.fenix.app.TwitterClient;
+import it.tallarel.android.fenix.data.Prefs;
+import it.tallarel.android.fenix.data.twitter.Tweet;
+import it.tallarel.android.fenix.preferences.PinnedListNavigationItem;
+import it.tallarel.android.fenix.service.PinnedListService;
+import it.tallarel.android.fenix.testing.StandIn;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.State;
+
+import static it.tallarel.android.fenix.ui.activity.Screen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserListActivityTest {
+
+  /** Someone's list: its tweets, pulled fresh and paged back, its members, follow, pin, unfollow. */
+  @Test public void listTweetsMembersFollowPin() throws Exception {
+    State s = StandIn.state();
+    long me = StandIn.newUser("Lister"), owner = StandIn.newUser("Curator"), cat = StandIn.newUser("Tom Cat");
+    long listId = s.addList(owner, "Cats", "all cats", true);
+    s.addListMember(listId, cat);
+    s.addListMember(listId, StandIn.newUser("Quiet Kitty"));
+    for (int i = 0; i < 201; i++) s.addTweet(cat, "meow " + i); // one more than a page
+    StandIn.signIn(me);
+
+    Activity host = Robolectric.setupActivity(Activity.class);
+    UserListActivity.start(host, TwitterClient.get().getUserLists(s.user(owner).screenName).get(0)); // as the Lists tab does
+    UserListActivity a = open(UserListActivity.class, started(host, UserListActivity.class));
+    assertTrue(text(a).contains("Cats"));
+    ListView tweets = page(a, 0);
+    until(() -> tweets.getAdapter() != null && count(tweets) == 200);
+    assertTrue(text(tweets.getAdapter().getView(tweets.getHeaderViewsCount(), null, tweets)).contains("meow 200"));
+
+    while (tweets.canScrollVertically(1)) tweets.scrollListBy(tweets.getHeight()); // to the bottom
+    until(() -> count(tweets) > 200);
+    settle();
+    assertEquals("a tweet shows twice", 201, count(tweets));
+
+    long fresh = s.addTweet(cat, "purr now");
+    while (tweets.canScrollVertically(-1)) tweets.scrollListBy(-tweets.getHeight()); // back to the top
+    SwipeRefreshLayout pull = (SwipeRefreshLayout) tweets.getParent();
+    assertTrue(pull.isEnabled());
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull-down ends with
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+    until(() -> count(tweets) == 202);
+    assertEquals(fresh, ((Tweet) tweets.getAdapter().getItem(tweets.getHeaderViewsCount())).getId());
+
+    click(a, "Members");
+    assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+    waitRows(page(a, 1), "Quiet Kitty");
+
+    menu(a, R.id.action_follow_list);
+    toast("You are following the list");
+    assertTrue(s.list(listId).subscribers.contains(me));
+    menu(a, R.id.action_pin_list);
+    toast("Added as a column");
+    boolean pinned = false;
+    for (Object n : Prefs.get(RuntimeEnvironment.getApplication()).getNavigation(me)) {
+      pinned |= n instanceof PinnedListNavigationItem && ((PinnedListNavigationItem) n).getListId() == listId;
+    }
+    assertTrue(pinned);
+    assertEquals(PinnedListService.class.getName(),
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    menu(a, R.id.action_follow_list);
+    toast("You unfollowed the list");
+    assertTrue(!s.list(listId).subscribers.contains(me));
+  }
+
+  /** The list of the pager's page i (0 tweets, 1 members). */
+  private static ListView page(UserListActivity a, int i) {
+    return (ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i)
+        .getView().findViewById(android.R.id.list);
+  }
+
+  private static int count(ListView l) {
+    return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+  }
+}
