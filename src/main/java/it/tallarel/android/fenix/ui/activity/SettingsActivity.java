@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import it.tallarel.android.fenix.R;
 import it.tallarel.android.fenix.preferences.AppearanceSettingsFragment;
 import it.tallarel.android.fenix.preferences.BrowserSettingsFragment;
+import it.tallarel.android.fenix.preferences.GeneralSettingsFragment;
 import it.tallarel.android.fenix.preferences.NavigationSettingsFragment;
 import it.tallarel.android.fenix.preferences.NotificationsSettingsFragment;
 
@@ -18,11 +19,11 @@ import java.util.List;
  * Settings: one header per preference fragment.
  */
 public class SettingsActivity extends PreferenceActivity {
-  private static final Class<?>[] FRAGMENTS = {AppearanceSettingsFragment.class,
-      BrowserSettingsFragment.class, NavigationSettingsFragment.class,
-      NotificationsSettingsFragment.class};
-  private static final int[] TITLES = {R.string.settings_appearance, R.string.settings_browser,
-      R.string.settings_navigation, R.string.notifications};
+  private static final Class<?>[] FRAGMENTS = {GeneralSettingsFragment.class,
+      AppearanceSettingsFragment.class, BrowserSettingsFragment.class,
+      NavigationSettingsFragment.class, NotificationsSettingsFragment.class};
+  private static final int[] TITLES = {R.string.settings_general, R.string.settings_appearance,
+      R.string.settings_browser, R.string.settings_navigation, R.string.notifications};
 
   public static void start(Activity context) {
     context.startActivity(new Intent(context, SettingsActivity.class));

@@ -1,6 +1,7 @@
 package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.NotificationManager;
@@ -30,6 +31,7 @@ import it.tallarel.android.fenix.data.twitter.UserList;
 import it.tallarel.android.fenix.preferences.NavigationFragment;
 import it.tallarel.android.fenix.preferences.NavigationItem;
 import it.tallarel.android.fenix.preferences.PinnedListNavigationItem;
+import it.tallarel.android.fenix.service.StreamingService;
 import it.tallarel.android.fenix.service.SyncService;
 import it.tallarel.android.fenix.testing.StandIn;
 
@@ -46,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.dialog;
@@ -157,6 +161,30 @@ public class SettingsActivityTest {
     assertEquals(2, DataStore.get().getMentions(me).size());
     idle();
     assertEquals(0, shadowOf(nm).size());
+  }
+
+  /** Streaming on starts the stream; off, polling is armed at the chosen refresh interval. */
+  @Test public void streamingAndIntervalRescheduleSync() {
+    StandIn.signIn(StandIn.newUser("Streamer"));
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView general = preferences(open(main, R.string.settings_general));
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    while (app.getNextStartedService() != null) { }
+
+    tapRow(general, "Streaming");
+    assertEquals(StreamingService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+
+    tapRow(general, "Streaming");
+    tapRow(general, "Refresh interval");
+    tapRow(dialog().getListView(), "30 minutes");
+    AlarmManager am = (AlarmManager) main.getSystemService(Activity.ALARM_SERVICE);
+    List<Long> polls = new ArrayList<>();
+    for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+      if (SyncService.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+        polls.add(a.interval);
+      }
+    }
+    assertEquals("[1800000]", polls.toString());
   }
 
   /** A mentions refresh, run as the system runs the service the app starts. */
