@@ -16,8 +16,8 @@ import it.tallarel.android.fenix.data.twitter.factory.UserListFactory;
 import it.tallarel.android.fenix.service.TweetMarker;
 import it.tallarel.android.fenix.util.Lists;
 import it.tallarel.android.fenix.util.Lumber;
+import it.tallarel.android.fenix.util.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -428,12 +428,7 @@ public class TwitterClient {
         Lumber.LOGW(TAG, method + " " + url + " -> " + code);
         return null;
       }
-      InputStream in = c.getInputStream();
-      ByteArrayOutputStream buf = new ByteArrayOutputStream();
-      byte[] b = new byte[4096];
-      for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-      in.close();
-      return buf.toString("UTF-8");
+      return Util.readStream(c.getInputStream());
     } finally {
       c.disconnect();
     }

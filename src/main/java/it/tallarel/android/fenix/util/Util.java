@@ -20,6 +20,7 @@ import it.tallarel.android.fenix.data.twitter.Tweet;
 import it.tallarel.android.fenix.widget.FenixWidgetProvider;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -91,19 +92,23 @@ public class Util {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() / 100 != 2) return null;
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return readStream(connection.getInputStream());
         } catch (Exception e) {
             return null;
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /** Reads the stream to its end as UTF-8 text, and closes it. */
+    public static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 
     /** The public link of the tweet (of the original one for a retweet). */

@@ -329,7 +329,7 @@ public class ComposeActivityTest {
     assertTrue(a.isFinishing());
     shadowOf(c).receiveResult(edit.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
     StandIn.until(() -> corner(list) == 1, 10000);
-    screenshot(c, "target/compose-screen.png");
+    Screen.png(c, "target/compose-screen.png");
   }
 
   // ---- helpers ----
@@ -474,15 +474,5 @@ public class ComposeActivityTest {
       b.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return f;
-  }
-
-  static void screenshot(Activity a, String path) throws Exception {
-    new File(path).getParentFile().mkdirs();
-    View root = a.getWindow().getDecorView();
-    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(b));
-    try (FileOutputStream out = new FileOutputStream(path)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
   }
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
 
-import static it.tallarel.android.fenix.ui.activity.SettingsActivityTest.png;
 import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.dialog;
 import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.drawer;
 import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.hasRow;
@@ -65,7 +64,7 @@ public class DiscoverActivityTest {
     DiscoverActivity discover = startNext(DiscoverActivity.class);
     ListView local = list(discover, LocalTrendsFragment.class);
     StandIn.until(() -> hasRow(local, tag), 10000);
-    png(discover, "target/discover-screen.png");
+    Screen.png(discover, "target/discover-screen.png");
 
     menu(discover, discover.getString(R.string.trend_location));
     StandIn.until(() -> ShadowDialog.getLatestDialog() != null, 10000);

@@ -28,8 +28,6 @@ import it.tallarel.android.fenix.data.Prefs;
 import it.tallarel.android.fenix.data.twitter.Tweet;
 import it.tallarel.android.fenix.testing.StandIn;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -78,13 +76,7 @@ public class MainActivityTest {
     assertEquals("Timeline (4)", main.getSupportActionBar().getTitle().toString());
     assertTrue(screen(main).contains("Hello from the stand-in, tweet 4"));
 
-    View root = main.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
-    new File("target").mkdirs();
-    try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    Screen.png(main, "target/main-screen.png");
   }
 
   /**

@@ -87,7 +87,7 @@ public class MediaViewersTest {
     tap(image);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertTrue(scale(image) > fit * 1.5f);
-    ComposeActivityTest.screenshot(a, "target/image-screen.png");
+    Screen.png(a, "target/image-screen.png");
   }
 
   /** A GIF plays in the video viewer; an Instagram link opens its image; YouTube falls back to the link. */

@@ -186,6 +186,7 @@ final class Screen {
 
   /** Draws the window to a PNG file (needs native graphics). */
   static void png(Activity a, String file) throws Exception {
+    new java.io.File(file).getParentFile().mkdirs();
     View root = a.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));

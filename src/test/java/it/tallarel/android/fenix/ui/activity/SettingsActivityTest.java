@@ -7,8 +7,6 @@ import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceFragment;
 import android.text.Spanned;
@@ -35,8 +33,6 @@ import it.tallarel.android.fenix.service.StreamingService;
 import it.tallarel.android.fenix.service.SyncService;
 import it.tallarel.android.fenix.testing.StandIn;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,17 +79,6 @@ public class SettingsActivityTest {
     throw new AssertionError("no preference screen");
   }
 
-  /** Draws the activity's window into a PNG. */
-  public static void png(Activity a, String path) throws Exception {
-    View root = a.getWindow().getDecorView();
-    new File(path).getParentFile().mkdirs();
-    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(b));
-    try (FileOutputStream out = new FileOutputStream(new File(path))) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-  }
-
   /** Theme and links colour change the live preview, the next screen's theme and the saved colours. */
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @Test public void appearanceReachesPreviewAndNextScreen() throws Exception {
@@ -118,7 +103,7 @@ public class SettingsActivityTest {
     assertEquals(0xffffffff, Prefs.get(settings).getCurrentForegroundColor());
     Spanned sample = (Spanned) ((TextView) list.findViewById(R.id.tweet_text)).getText();
     assertEquals(0xff3498db, sample.getSpans(0, 6, ForegroundColorSpan.class)[0].getForegroundColor());
-    png(settings, "target/settings-screen.png");
+    Screen.png(settings, "target/settings-screen.png");
 
     tap(main, R.id.drawer_settings);
     Activity next = startNext(SettingsActivity.class);
