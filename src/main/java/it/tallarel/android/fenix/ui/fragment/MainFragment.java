@@ -320,9 +320,7 @@ public class MainFragment extends Fragment implements ExpandableFragment, Fragme
 
     public void onEvent(EventFavoriteUsersNotification event) {
         Lumber.LOGD(TAG, "Stopping fav users notification event propagation");
-        // Unlike the other handlers, this one checks for the TIMELINE section rather than
-        // FAVORITE_USERS.
-        if (event.account.getId() == mCurrentAccount.getId() && mCurrentSections.get(mViewPager.getCurrentItem()).section == Section.TIMELINE) {
+        if (event.account.getId() == mCurrentAccount.getId() && mCurrentSections.get(mViewPager.getCurrentItem()).section == Section.FAVORITE_USERS) {
             NotificationBus.getDefault().cancelEventDelivery(event);
         }
     }

@@ -81,6 +81,7 @@ public class MentionsFragment extends PositionableTweetListFragment {
 
     @Override
     public void onRefresh() {
+        mRequestedManualRefresh = true;
         SyncService.syncMentions(getActivity(), SyncService.Direction.FORWARD);
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,10 +129,7 @@ public class MainActivityTest {
     drag(list, 900);
     SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
     assertTrue(swipe.isRefreshing());
-    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    listener.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // the end of its animation
-    runServices();
+    refreshed(list);
     assertEquals(all, ids(list));
     assertTrue(!swipe.isRefreshing());
 
@@ -184,6 +182,8 @@ public class MainActivityTest {
     assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     main.findViewById(R.id.drawer_settings).performClick();
     assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    Screen.menu(main, Menu.FIRST); // the toolbar's Search: a search of one's own
+    assertEquals(null, Screen.started(main, SearchActivity.class).getStringExtra("arg_query"));
   }
 
   /** Opens the drawer and taps its row that shows this label (scrolling down to it if need be). */
@@ -202,6 +202,14 @@ public class MainActivityTest {
       }
     }
     throw new AssertionError("no row " + label + " in " + text(l));
+  }
+
+  /** The end of a pull's animation: the page refreshes, the services run. */
+  public static void refreshed(ListView list) throws Exception {
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    runServices();
   }
 
   /** Starts the activity that a started, waits for its content. */

@@ -25,6 +25,7 @@ import it.tallarel.android.fenix.ui.activity.ComposeActivity;
 import it.tallarel.android.fenix.ui.activity.DirectMessageActivity;
 import it.tallarel.android.fenix.ui.activity.MainActivity;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,15 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
 
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.idle;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.list;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.refreshed;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.runServices;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.frames;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.text;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +82,11 @@ public class MainFragmentTest {
     PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("notifications_mentions_" + me, true)
         .putBoolean("notifications_dm_" + me, true).commit();
 
-    Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("arg_first_launch", true)).setup();
+    ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("arg_first_launch", true)).setup();
     runServices();
     NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
     assertEquals(2, shadowOf(nm).size()); // new mentions and messages
+    first.pause().stop().destroy();
 
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     runServices();
@@ -99,6 +104,15 @@ public class MainFragmentTest {
       assertTrue(screen, screen.startsWith(expected[page * 2]) && screen.indexOf(item) >= 0 && screen.indexOf(item) == screen.lastIndexOf(item));
       assertTrue("still loading on page " + page, !spinning(list(main)));
       if (page == 1) assertEquals(1, shadowOf(nm).size()); // the mentions one went when its page showed
+      if (page == 5) { // new tweets of a favourite user while their page shows: no notification
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("notifications_fav_users_" + me, true).commit();
+        Prefs.get(c).setLastTimelineSync(me, new Date(0));
+        s.addTweet(friend, "news one");
+        s.addTweet(friend, "news two");
+        refreshed(list(main));
+        assertTrue(text(list(main)).contains("news two"));
+        assertEquals(0, shadowOf(nm).size());
+      }
       if (page == 0) {
         main.findViewById(R.id.floating_button).performClick();
         assertEquals(ComposeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -123,6 +137,30 @@ public class MainFragmentTest {
       }
     }
     assertEquals(0, shadowOf(nm).size()); // and the messages one on the messages page
+  }
+
+  /** With the last-read marker on, a pull on the Mentions page goes to the last-read mention that it brings. */
+  @Test public void mentionsPullFollowsTheMarker() throws Exception {
+    State s = StandIn.state();
+    long me = StandIn.newUser("Marked Me"), fan = StandIn.newUser("Marked Fan");
+    String myName = s.user(me).screenName;
+    long[] m = new long[21];
+    for (int i = 0; i < 20; i++) m[i] = s.addTweet(fan, "mention " + i + " of @" + myName);
+    Context c = RuntimeEnvironment.getApplication();
+    PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("pref_key_tweetmarker", true).commit();
+    StandIn.signIn(me);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("arg_first_launch", true)).setup().get();
+    runServices();
+    ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+    pager.setCurrentItem(1, true);
+    frames(pager.getRootView());
+
+    m[20] = s.addTweet(fan, "mention 20 of @" + myName);
+    s.setMarker(myName, "mentions", m[10]); // read on another device up to the eleventh
+    refreshed(list(main));
+    frames(pager.getRootView());
+    assertEquals("Mentions (10)", main.getSupportActionBar().getTitle().toString());
+    assertEquals((Long) m[10], top(list(main)));
   }
 
   private static boolean spinning(View v) {

@@ -23,6 +23,7 @@ public abstract class PositionableTweetListFragment extends TweetListFragment im
     protected DataStore mDataStore;
     protected boolean mInitialized = false;
     protected boolean mTweetsLoaded = false;
+    protected boolean mRequestedManualRefresh = false;
 
     private long mLastRead = -1;
     private int mUnreadCount;
@@ -150,12 +151,19 @@ public abstract class PositionableTweetListFragment extends TweetListFragment im
             getAdapter().append(newTweets);
         } else if (success && mTweetsLoaded) {
             getAdapter().prepend(newTweets);
+            // The sync may have stored the marker's last-read id
+            updateLastRead();
             updateUnreadCount();
-            restoreScrollPosition();
+            if (isTweetMarkerEnabled() && mRequestedManualRefresh) {
+                scrollToLastRead();
+            } else {
+                restoreScrollPosition();
+            }
         }
         if (!success || isTailUpdate) {
             setLoadingPastItems(false);
         }
         setRefreshComplete();
+        mRequestedManualRefresh = false;
     }
 }
