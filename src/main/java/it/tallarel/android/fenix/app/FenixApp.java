@@ -40,9 +40,6 @@ public class FenixApp extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    if (sInstance != null) {
-      NotificationBus.getDefault().unregister(sInstance); // a host that recreates the app (tests)
-    }
     sInstance = this;
     DataStore.init(this);
     mNetworkJobManager = new JobManager(this, new Configuration.Builder(this)

@@ -9,22 +9,21 @@ import de.greenrobot.event.EventBus;
 
 import it.tallarel.android.fenix.events.EventSearchGifComplete;
 import it.tallarel.android.fenix.ui.fragment.GifSearchFragment.GifResult;
-import it.tallarel.android.fenix.util.Lumber;
 import it.tallarel.android.fenix.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searches GIFs on Giphy, or fetches the trending ones when the query is null. Nothing is posted
- * on failure (the event has no failure form), so the screen keeps its spinner.
+ * Searches GIFs on Giphy, or fetches the trending ones when the query is null. A failure posts no
+ * results.
  */
 public class JobSearchGif extends Job {
 
-    private static final String TAG = Lumber.makeLogTag(JobSearchGif.class);
     private static final String API_KEY = "YOUR_GIPHY_API_KEY";
 
     private final String mQuery;
@@ -53,8 +52,7 @@ public class JobSearchGif extends Job {
         }
         String response = Util.readUrl(b.appendQueryParameter("api_key", API_KEY).build().toString());
         if (response == null) {
-            Lumber.LOGE(TAG, "Cannot fetch GIFs");
-            return;
+            throw new IOException("Cannot fetch GIFs");
         }
         JSONArray data = new JSONObject(response).getJSONArray("data");
         List<GifResult> gifs = new ArrayList<>();
@@ -73,6 +71,7 @@ public class JobSearchGif extends Job {
 
     @Override
     protected void onCancel() {
+        EventBus.getDefault().post(new EventSearchGifComplete(new ArrayList<GifResult>()));
     }
 
     @Override

@@ -42,9 +42,6 @@ public class JobSearchTweets extends VolatileTwitterJob {
             tweets.add(TweetFactory.newTweet(s));
         }
         EventSearchTweetsComplete event = new EventSearchTweetsComplete(tweets, mMaxId > 0);
-        // The event has no query field: the unused screen name carries it, so stale results of
-        // an earlier query can be told apart.
-        event.userScreenName = mQuery;
         postEvent(event);
     }
 
@@ -53,7 +50,6 @@ public class JobSearchTweets extends VolatileTwitterJob {
         super.onCancel();
         EventSearchTweetsComplete event = new EventSearchTweetsComplete(Lists.<Tweet>emptyList(), mMaxId > 0);
         event.success = false;
-        event.userScreenName = mQuery;
         postEvent(event);
     }
 }

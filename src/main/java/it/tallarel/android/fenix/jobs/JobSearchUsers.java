@@ -20,8 +20,6 @@ public class JobSearchUsers extends VolatileTwitterJob {
     @Override
     public void onRun() throws Throwable {
         EventSearchUsersComplete event = new EventSearchUsersComplete(TwitterClient.get().searchUser(mQuery, 1));
-        // The screen name carries the query, as in JobSearchTweets.
-        event.userScreenName = mQuery;
         postEvent(event);
     }
 
@@ -30,7 +28,6 @@ public class JobSearchUsers extends VolatileTwitterJob {
         super.onCancel();
         EventSearchUsersComplete event = new EventSearchUsersComplete(Lists.<User>emptyList());
         event.success = false;
-        event.userScreenName = mQuery;
         postEvent(event);
     }
 }

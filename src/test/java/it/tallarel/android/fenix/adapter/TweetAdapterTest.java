@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.State;
 
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.follow;
-import static it.tallarel.android.fenix.ui.activity.MainActivityTest.idle;
+import static it.tallarel.android.fenix.ui.activity.Screen.idle;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.list;
-import static it.tallarel.android.fenix.ui.activity.MainActivityTest.runServices;
+import static it.tallarel.android.fenix.ui.activity.Screen.runServices;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.screen;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;

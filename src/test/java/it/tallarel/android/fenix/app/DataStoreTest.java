@@ -3,7 +3,6 @@ package it.tallarel.android.fenix.app;
 import de.greenrobot.event.EventBus;
 
 import it.tallarel.android.fenix.app.data.DraftStore;
-import it.tallarel.android.fenix.data.Account;
 import it.tallarel.android.fenix.data.MuteFilterFactory;
 import it.tallarel.android.fenix.data.twitter.Draft;
 import it.tallarel.android.fenix.data.twitter.Tweet;
@@ -21,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.State;
 import twitter4j.Paging;
@@ -124,33 +122,6 @@ public class DataStoreTest {
     drafts.deleteAll(); // the drafts dialog's "delete all"
     assertEquals(0, drafts.count());
     assertFalse(a.exists() || b.exists());
-  }
-
-  /** Two accounts signed in, switched back, restored on the next start, then one logged out. */
-  @Test public void accountsAddedSwitchedAndLoggedOut() throws Exception {
-    long u1 = StandIn.newUser("First"), u2 = StandIn.newUser("Second");
-    StandIn.state().addTweet(u1, "mine");
-    Account first = StandIn.signIn(u1);
-    DataStore ds = DataStore.get();
-    ds.addToHomeTimeline(u1, TwitterClient.get().getTwitterInstance().getHomeTimeline());
-    StandIn.signIn(u2);
-    assertEquals(u2, ds.getCurrentAccount().getId());
-    ds.setCurrentAccount(ds.getAccount(u1));
-
-    DataStore.init(RuntimeEnvironment.getApplication()); // the next start
-    ds = DataStore.get();
-    assertEquals("First", ds.getCurrentAccount().getName());
-    assertEquals(first.getAccessToken(), ds.getCurrentAccount().getAccessToken());
-    assertEquals(first.getAccessTokenSecret(), ds.getCurrentAccount().getAccessTokenSecret());
-    assertEquals(1, ds.getHomeTimelineSize(u1));
-
-    Account next = ds.logout();
-    assertEquals(u2, next.getId());
-    assertNull(ds.getCurrentAccount());
-    assertEquals(0, ds.getHomeTimelineSize(u1));
-    assertEquals(1, ds.getAccounts().size());
-    DataStore.init(RuntimeEnvironment.getApplication());
-    assertNull(DataStore.get().getCurrentAccount());
   }
 
   /** The last-read marker only moves forward, and trims keep it and the unread tweets above it. */

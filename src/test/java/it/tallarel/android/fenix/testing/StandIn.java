@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StandIn {
   private static StandInServer server;
+  private static FenixApp app;
   private static final AtomicInteger names = new AtomicInteger();
 
   public static synchronized StandInServer server() {
@@ -39,6 +40,9 @@ public final class StandIn {
     server.applySystemProperties();
     restartDelivery(EventBus.getDefault());
     restartDelivery(NotificationBus.getDefault());
+    // each test has a new app, and the bus still holds the one of the test before
+    if (app != null && app != FenixApp.getInstance()) NotificationBus.getDefault().unregister(app);
+    app = FenixApp.getInstance();
     return server;
   }
 

@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.idle;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.tapRow;
+import static it.tallarel.android.fenix.ui.activity.Screen.idle;
+import static it.tallarel.android.fenix.ui.activity.Screen.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,12 +1,7 @@
 package it.tallarel.android.fenix.ui.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -29,8 +24,6 @@ import it.tallarel.android.fenix.ui.activity.base.ThemedActivity;
  */
 public class WebActivity extends ThemedActivity {
   private static final String ARG_URL = "arg_url";
-  private static final int MENU_OPEN_IN_BROWSER = 1;
-  private static final int MENU_SHARE = 2;
 
   private String mUrl;
   private WebView mWebView;
@@ -58,24 +51,11 @@ public class WebActivity extends ThemedActivity {
       }
     });
 
-    // Reading mode values are entry indexes: "0" never, "1" ask, "2" always.
+    // Reading mode values are entry indexes: "0" never, "1" always.
     String readability = PreferenceManager.getDefaultSharedPreferences(this)
         .getString(getString(R.string.pref_key_readability), "0");
-    if ("2".equals(readability)) {
+    if ("1".equals(readability)) {
       loadReaderView();
-    } else if ("1".equals(readability)) {
-      DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-        @Override public void onClick(DialogInterface dialog, int which) {
-          if (which == DialogInterface.BUTTON_POSITIVE) loadReaderView();
-          else mWebView.loadUrl(mUrl);
-        }
-      };
-      new AlertDialog.Builder(this)
-          .setMessage(R.string.web_reader_view_ask)
-          .setPositiveButton(R.string.ok, listener)
-          .setNegativeButton(R.string.cancel, listener)
-          .setCancelable(false)
-          .show();
     } else {
       mWebView.loadUrl(mUrl);
     }
@@ -102,33 +82,11 @@ public class WebActivity extends ThemedActivity {
     super.onDestroy();
   }
 
-  @Override public void onBackPressed() {
-    if (mWebView.canGoBack()) mWebView.goBack();
-    else super.onBackPressed();
-  }
-
-  @Override public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, MENU_OPEN_IN_BROWSER, 0, R.string.open_in_browser);
-    menu.add(0, MENU_SHARE, 0, R.string.share);
-    return true;
-  }
-
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    switch (item.getItemId()) {
-      case android.R.id.home:
-        finish();
-        return true;
-      case MENU_OPEN_IN_BROWSER:
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
-        return true;
-      case MENU_SHARE:
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_TEXT, mUrl);
-        startActivity(Intent.createChooser(i, getString(R.string.share)));
-        return true;
-      default:
-        return super.onOptionsItemSelected(item);
+    if (item.getItemId() == android.R.id.home) {
+      finish();
+      return true;
     }
+    return super.onOptionsItemSelected(item);
   }
 }

@@ -133,8 +133,8 @@ public class GifSearchFragment extends Fragment {
     }
 
     /**
-     * Failed searches leave the loading child shown. Both GIF fragments take every
-     * EventSearchGifComplete, since the event carries no query to match.
+     * Both GIF fragments take every EventSearchGifComplete, since the event carries no query to
+     * match.
      */
     public void onEventMainThread(EventSearchGifComplete event) {
         if (event.success) {

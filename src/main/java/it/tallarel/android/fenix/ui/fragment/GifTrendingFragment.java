@@ -108,7 +108,7 @@ public class GifTrendingFragment extends Fragment {
     public void onEventMainThread(EventSearchGifComplete event) {
         if (event.success) {
             adapter.setData(event.gifs);
-            // Child 1 holds the list; on failure the loading child stays.
+            // Child 1 holds the list.
             viewAnimator.setDisplayedChild(1);
         }
     }

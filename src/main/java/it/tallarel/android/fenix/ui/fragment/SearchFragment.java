@@ -256,8 +256,6 @@ public class SearchFragment extends Fragment implements ExpandableFragment, Page
 
         @SuppressWarnings("unused")
         public void onEventMainThread(EventSearchTweetsComplete event) {
-            // Results of an earlier query are dropped.
-            if (mQuery == null || !mQuery.equals(event.userScreenName)) return;
             setRefreshComplete();
             if (event.success) {
                 if (event.isTailUpdate) {
@@ -307,7 +305,6 @@ public class SearchFragment extends Fragment implements ExpandableFragment, Page
 
         @SuppressWarnings("unused")
         public void onEventMainThread(EventSearchUsersComplete event) {
-            if (mQuery == null || !mQuery.equals(event.userScreenName)) return;
             if (event.success) getAdapter().setData(event.users);
             setListLoading(false);
         }

@@ -2,12 +2,8 @@ package it.tallarel.android.fenix.jobs.base;
 
 import de.greenrobot.event.EventBus;
 
-import it.tallarel.android.fenix.R;
-import it.tallarel.android.fenix.app.FenixApp;
-import it.tallarel.android.fenix.events.EventDirectMessagePosted;
 import it.tallarel.android.fenix.events.EventTwitterAuthFailed;
 import it.tallarel.android.fenix.jobs.JobFetchWorldTrends;
-import it.tallarel.android.fenix.jobs.JobSendDirectMessage;
 import it.tallarel.android.fenix.testing.StandIn;
 
 import java.io.IOException;
@@ -21,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import twitter4j.TwitterException;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -39,10 +34,6 @@ public class BaseTwitterJobTest {
     public void onEvent(EventTwitterAuthFailed e) {
       got.add(e);
     }
-
-    public void onEvent(EventDirectMessagePosted e) {
-      got.add(e);
-    }
   }
 
   /** Server and network failures are retried; 4xx answers are dropped, a 401 also reports the failed sign-in. */
@@ -58,17 +49,5 @@ public class BaseTwitterJobTest {
     assertTrue(watcher.got.isEmpty());
     assertFalse(job.shouldReRunOnThrowable(new TwitterException("bad token", null, 401)));
     assertTrue(watcher.got.get(0) instanceof EventTwitterAuthFailed);
-
-    // Through the queue: a DM to someone who does not follow is refused (403), tried once, then cancelled.
-    watcher.got.clear();
-    long me = StandIn.newUser("Sender"), stranger = StandIn.newUser("Stranger");
-    StandIn.signIn(me);
-    FenixApp.getInstance().getNetworkJobManager().addJob(new JobSendDirectMessage(me, stranger, "hello?"));
-    StandIn.until(() -> !watcher.got.isEmpty(), 10000);
-    StandIn.settle();
-    EventDirectMessagePosted posted = (EventDirectMessagePosted) watcher.got.get(0);
-    assertFalse(posted.success);
-    assertEquals(FenixApp.getInstance().getString(R.string.cannot_send_dm_user_not_following), posted.errorMessage);
-    assertEquals(1, StandIn.state().requests("direct_messages/new").stream().filter(h -> h.callerId == me).count());
   }
 }

@@ -162,6 +162,10 @@ public class ComposeActivityTest {
     StandIn.until(() -> gifs(g).getCount() == 8, 10000);
     EditText query = (EditText) g.findViewById(R.id.gif_search_text);
     query.setText("puppy");
+    System.setProperty("fenix.giphyBaseURL", StandIn.server().baseUrl() + "gone/"); // a failing search ends its spinner
+    query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    StandIn.until(() -> gifs(g).isShown() && gifs(g).getCount() == 0, 10000);
+    StandIn.server().applySystemProperties();
     query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     StandIn.until(() -> gifs(g).getCount() == 1, 10000);
     shadowOf(gifs(g)).performItemClick(0);
@@ -308,6 +312,9 @@ public class ComposeActivityTest {
         Uri.parse("https://twitter.com/intent/tweet?text=Read%20this&url=http%3A%2F%2Fexample.com%2Fy"))).setup().get();
     assertEquals("Read this\nhttp://example.com/y",
         text(open(shadowOf(w).getNextStartedActivity()), R.id.tweet_text));
+    w = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://twitter.com/share?url=http%3A%2F%2Fexample.com%2Fa"))).setup().get();
+    assertEquals("http://example.com/a", text(open(shadowOf(w).getNextStartedActivity()), R.id.tweet_text)); // a url alone
   }
 
   /** Tapping an attached photo opens the editor; a rotation is saved and shown in the composer. */

@@ -76,6 +76,8 @@ public class DirectMessageActivityTest {
     ((EditText) a.findViewById(R.id.dm_message_text)).setText("hello?");
     a.findViewById(R.id.dm_send_button).performClick();
     toast("Cannot send the message: this user does not follow you");
+    settle(); // refused (403): tried once, not again
+    assertEquals(1, StandIn.state().requests("direct_messages/new").stream().filter(h -> h.callerId == me).count());
   }
 
   /** On the main screen's Messages page the button finds a user and opens a new conversation. */

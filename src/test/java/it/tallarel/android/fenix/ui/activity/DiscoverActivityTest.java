@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.widget.ListView;
 
 import it.tallarel.android.fenix.R;
@@ -24,13 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
 
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.dialog;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.drawer;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.hasRow;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.idle;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.menu;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.startNext;
-import static it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivityTest.tapRow;
+import static it.tallarel.android.fenix.ui.activity.Screen.dialog;
+import static it.tallarel.android.fenix.ui.activity.Screen.drawer;
+import static it.tallarel.android.fenix.ui.activity.Screen.hasRow;
+import static it.tallarel.android.fenix.ui.activity.Screen.idle;
+import static it.tallarel.android.fenix.ui.activity.Screen.menu;
+import static it.tallarel.android.fenix.ui.activity.Screen.startNext;
+import static it.tallarel.android.fenix.ui.activity.Screen.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class DiscoverActivityTest {
     StandIn.until(() -> hasRow(local, tag), 10000);
     Screen.png(discover, "target/discover-screen.png");
 
-    menu(discover, discover.getString(R.string.trend_location));
+    menu(discover, Menu.FIRST); // the trend location
     StandIn.until(() -> ShadowDialog.getLatestDialog() != null, 10000);
     tapRow(dialog().getListView(), "London");
     StandIn.until(() -> "44418".equals(lastPlace()), 10000);

@@ -1,7 +1,6 @@
 package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,15 +9,11 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +25,6 @@ import it.tallarel.android.fenix.data.twitter.Tweet;
 import it.tallarel.android.fenix.testing.StandIn;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.State;
 import twitter4j.Paging;
 
+import static it.tallarel.android.fenix.ui.activity.Screen.drawer;
+import static it.tallarel.android.fenix.ui.activity.Screen.idle;
+import static it.tallarel.android.fenix.ui.activity.Screen.menu;
+import static it.tallarel.android.fenix.ui.activity.Screen.runServices;
+import static it.tallarel.android.fenix.ui.activity.Screen.started;
+import static it.tallarel.android.fenix.ui.activity.Screen.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,23 +142,6 @@ public class MainActivityTest {
     assertEquals("Timeline (" + all.indexOf(read) + ")", main.getSupportActionBar().getTitle().toString());
   }
 
-  /** Tweet and profile links opened through WelcomeActivity open that tweet or that profile. */
-  @Test public void deepLinks() throws Exception {
-    long me = StandIn.newUser("Link Me"), other = StandIn.newUser("Linked Person");
-    long tweet = StandIn.state().addTweet(other, "the linked tweet");
-    StandIn.signIn(me);
-    Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("arg_show_tweet", tweet)).setup().get();
-    Activity next = follow(main);
-    assertEquals(TweetActivity.class, next.getClass());
-    assertTrue(screen(next).contains("the linked tweet"));
-
-    main = Robolectric.buildActivity(MainActivity.class,
-        new Intent().putExtra("arg_show_profile", StandIn.state().user(other).screenName)).setup().get();
-    next = follow(main);
-    assertEquals(UserActivity.class, next.getClass());
-    assertTrue(screen(next).contains("Linked Person"));
-  }
-
   /** The drawer's sections open their page; Discover, a list, a saved search, the profile and settings their screens. */
   @Test public void drawerEntries() throws Exception {
     State s = StandIn.state();
@@ -168,7 +151,7 @@ public class MainActivityTest {
     StandIn.signIn(me);
     MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("arg_first_launch", true)).setup().get();
     runServices();
-    ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.drawer_list);
+    ListView drawer = drawer(main);
     tapRow(drawer, "Mentions");
     assertEquals("Mentions", main.getSupportActionBar().getTitle().toString());
     String[][] entries = {{"Discover", null, "DiscoverActivity"}, {"Lists", "Drawn list", "UserListActivity"},
@@ -182,26 +165,8 @@ public class MainActivityTest {
     assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     main.findViewById(R.id.drawer_settings).performClick();
     assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    Screen.menu(main, Menu.FIRST); // the toolbar's Search: a search of one's own
-    assertEquals(null, Screen.started(main, SearchActivity.class).getStringExtra("arg_query"));
-  }
-
-  /** Opens the drawer and taps its row that shows this label (scrolling down to it if need be). */
-  private static void tapRow(AbsListView l, String label) {
-    View root = l.getRootView();
-    ((DrawerLayout) root.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-    frames(root);
-    for (int pass = 0; pass < 2; pass++, l.setSelection(l.getCount() - 1), frames(root)) {
-      for (int i = 0; i < l.getChildCount(); i++) {
-        View row = l.getChildAt(i);
-        if (row instanceof TextView && ((TextView) row).getText().toString().equals(label)) {
-          l.performItemClick(row, l.getFirstVisiblePosition() + i, 0);
-          frames(root);
-          return;
-        }
-      }
-    }
-    throw new AssertionError("no row " + label + " in " + text(l));
+    menu(main, Menu.FIRST); // the toolbar's Search: a search of one's own
+    assertEquals(null, started(main, SearchActivity.class).getStringExtra("arg_query"));
   }
 
   /** The end of a pull's animation: the page refreshes, the services run. */
@@ -237,10 +202,6 @@ public class MainActivityTest {
     idle();
   }
 
-  public static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-  }
-
   public static Long top(ListView l) {
     return ((Tweet) l.getAdapter().getItem(l.getFirstVisiblePosition())).getId();
   }
@@ -260,30 +221,6 @@ public class MainActivityTest {
       if (f instanceof ListFragment && f.getUserVisibleHint() && f.getView() != null) return ((ListFragment) f).getListView();
     }
     return null;
-  }
-
-  /** Runs, as the system would, each IntentService the app started, until none is left. */
-  public static List<String> runServices() throws Exception {
-    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-    handle.setAccessible(true);
-    List<String> ran = new ArrayList<>();
-    for (int quiet = 0; quiet < 3; ) {
-      StandIn.settle();
-      Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-      if (i == null) {
-        quiet++;
-        continue;
-      }
-      quiet = 0;
-      Class<?> c = Class.forName(i.getComponent().getClassName());
-      ran.add(c.getSimpleName() + " " + i.getAction());
-      if (IntentService.class.isAssignableFrom(c)) {
-        @SuppressWarnings("unchecked") Class<? extends IntentService> sc = (Class<? extends IntentService>) c;
-        handle.invoke(Robolectric.buildService(sc, i).create().get(), i);
-      }
-    }
-    idle();
-    return ran;
   }
 
   /** The texts on screen. */

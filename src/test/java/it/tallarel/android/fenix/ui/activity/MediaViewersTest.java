@@ -1,7 +1,6 @@
 package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -148,7 +146,6 @@ public class MediaViewersTest {
     PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("readability", "1").commit();
     tapLink(t, "example.com");
     web = Robolectric.buildActivity(WebActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
-    click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     WebView view = (WebView) web.findViewById(R.id.webview);
     StandIn.until(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null, 10000);
     assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Once upon a time."));

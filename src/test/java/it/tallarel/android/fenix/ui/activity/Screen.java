@@ -1,11 +1,15 @@
 package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,11 +26,14 @@ import it.tallarel.android.fenix.testing.StandIn;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
@@ -36,8 +43,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the screen tests of this package share: reading, clicking and waiting as a person does. */
-final class Screen {
+/** What the screen tests share: reading, clicking and waiting as a person does. */
+public final class Screen {
   /** The visible texts under v, one a line. */
   static String text(View v) {
     StringBuilder b = new StringBuilder();
@@ -142,7 +149,7 @@ final class Screen {
   }
 
   /** Picks a menu entry that the person can see and use. */
-  static void menu(Activity a, int id) {
+  public static void menu(Activity a, int id) {
     MenuItem it = item(a, id);
     assertTrue(it + " not usable", it.isVisible() && it.isEnabled());
     ((Toolbar) a.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(id, 0);
@@ -171,17 +178,102 @@ final class Screen {
   }
 
   /** Runs, as the system would, each IntentService the app started, until none is left. */
-  static void runServices() throws Exception {
+  public static List<String> runServices() throws Exception {
     Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
     handle.setAccessible(true);
-    for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-      Class<?> c = Class.forName(i.getComponent().getClassName());
-      if (IntentService.class.isAssignableFrom(c)) {
-        @SuppressWarnings("unchecked") Class<? extends IntentService> s = (Class<? extends IntentService>) c;
-        handle.invoke(Robolectric.buildService(s, i).create().get(), i);
+    List<String> ran = new ArrayList<>();
+    for (int quiet = 0; quiet < 3; ) {
+      StandIn.settle();
+      Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+      if (i == null) {
+        quiet++;
+        continue;
       }
-      settle();
+      quiet = 0;
+      Class<?> c = Class.forName(i.getComponent().getClassName());
+      ran.add(c.getSimpleName() + " " + i.getAction());
+      if (IntentService.class.isAssignableFrom(c)) {
+        @SuppressWarnings("unchecked") Class<? extends IntentService> sc = (Class<? extends IntentService>) c;
+        handle.invoke(Robolectric.buildService(sc, i).create().get(), i);
+      }
     }
+    idle();
+    return ran;
+  }
+
+  /** Lets the main looper run for a second (animations, posted work). */
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  /** The activity the app asked to start, created and shown. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> T startNext(Class<T> expected) {
+    Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(expected.getName(), i.getComponent().getClassName());
+    T a = Robolectric.buildActivity(expected, i).setup().get();
+    idle();
+    return a;
+  }
+
+  public static boolean shows(View v, String text) {
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+    }
+    return false;
+  }
+
+  /** The row at p: the one shown, else one made for the purpose. */
+  private static View row(ListView list, int p) {
+    int shown = p - list.getFirstVisiblePosition();
+    return shown >= 0 && shown < list.getChildCount() ? list.getChildAt(shown) : list.getAdapter().getView(p, null, list);
+  }
+
+  public static boolean hasRow(ListView list, String text) {
+    for (int p = 0; p < list.getAdapter().getCount(); p++) if (shows(row(list, p), text)) return true;
+    return false;
+  }
+
+  public static void tapRow(ListView list, String text) {
+    for (int p = 0; p < list.getAdapter().getCount(); p++) {
+      if (shows(row(list, p), text)) {
+        list.performItemClick(row(list, p), p, list.getAdapter().getItemId(p));
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no row " + text);
+  }
+
+  /** Opens the drawer, which reads it again. */
+  public static ListView drawer(Activity a) {
+    DrawerLayout layout = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+    layout.openDrawer(GravityCompat.START);
+    // The slide advances on each drawn frame (computeScroll), which nothing draws here.
+    for (int i = 0; i < 100 && !layout.isDrawerOpen(GravityCompat.START); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      layout.computeScroll();
+    }
+    assertTrue(layout.isDrawerOpen(GravityCompat.START));
+    idle();
+    return (ListView) a.findViewById(R.id.drawer_list);
+  }
+
+  public static void tap(Activity a, int id) {
+    a.findViewById(id).performClick();
+    idle();
+  }
+
+  public static AlertDialog dialog() {
+    Dialog d = ShadowDialog.getLatestDialog();
+    assertTrue(d.isShowing());
+    return (AlertDialog) d;
+  }
+
+  public static void press(AlertDialog d, int button) {
+    d.getButton(button).performClick();
+    idle();
   }
 
   /** Draws the window to a PNG file (needs native graphics). */

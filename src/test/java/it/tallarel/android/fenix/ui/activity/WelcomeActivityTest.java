@@ -1,5 +1,6 @@
 package it.tallarel.android.fenix.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.follow;
+import static it.tallarel.android.fenix.ui.activity.MainActivityTest.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +36,25 @@ public class WelcomeActivityTest {
         ShadowToast.getTextOfLatestToast());
   }
 
-  /** Signed in, the app opens on the main screen; tweet and profile links say what to show. */
-  @Test public void signedInRoutesToMainWithDeepLinks() {
+  /** Signed in, the app opens on the main screen; tweet and profile links open that tweet or that profile. */
+  @Test public void signedInRoutesToMainWithDeepLinks() throws Exception {
+    long other = StandIn.newUser("Linked Person");
+    long tweet = StandIn.state().addTweet(other, "the linked tweet");
     StandIn.signIn(StandIn.newUser("Welcome Back"));
     Intent main = route(null);
     assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     assertEquals(null, main.getExtras());
-    assertEquals(123456789L, route("https://twitter.com/someone/status/123456789").getLongExtra("arg_show_tweet", 0));
-    assertEquals("someone", route("https://twitter.com/someone").getStringExtra("arg_show_profile"));
+    Activity shown = open(route("https://twitter.com/someone/status/" + tweet));
+    assertEquals(TweetActivity.class, shown.getClass());
+    assertTrue(screen(shown).contains("the linked tweet"));
+    shown = open(route("https://twitter.com/" + StandIn.state().user(other).screenName));
+    assertEquals(UserActivity.class, shown.getClass());
+    assertTrue(screen(shown).contains("Linked Person"));
+  }
+
+  /** The main screen that the intent starts, and the screen that it opens in turn. */
+  private static Activity open(Intent main) throws Exception {
+    return follow(Robolectric.buildActivity(MainActivity.class, main).setup().get());
   }
 
   private static Intent route(String link) {

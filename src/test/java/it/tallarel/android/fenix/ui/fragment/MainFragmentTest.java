@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
 
-import static it.tallarel.android.fenix.ui.activity.MainActivityTest.idle;
+import static it.tallarel.android.fenix.ui.activity.Screen.idle;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.list;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.refreshed;
-import static it.tallarel.android.fenix.ui.activity.MainActivityTest.runServices;
+import static it.tallarel.android.fenix.ui.activity.Screen.runServices;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.frames;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.text;
 import static it.tallarel.android.fenix.ui.activity.MainActivityTest.top;
