@@ -311,7 +311,8 @@ final class Rest {
             "use_cookie_personalization", false, "sleep_time", o("enabled", false, "end_time", null, "start_time", null),
             "geo_enabled", false, "language", "en", "discoverable_by_email", true, "discoverable_by_mobile_phone", false,
             "display_sensitive_media", false, "allow_contributor_request", "all",
-            "trend_location", Collections.singletonList(State.place(State.place(me.trendWoeid))));
+            "trend_location", s.place(me.trendWoeid) == null ? Collections.emptyList()
+                : Collections.singletonList(State.place(s.place(me.trendWoeid))));
       case "account/update_profile":
         if (!empty(r.p.get("name"))) me.name = r.p.get("name");
         if (r.p.containsKey("url")) me.url = empty(r.p.get("url")) ? null : r.p.get("url");
@@ -328,10 +329,10 @@ final class Rest {
         me.bannerVer++;
         return o();
       case "trends/place":
-        Object[] pl = State.place((int) num(r, "id", 1));
+        Object[] pl = s.place((int) num(r, "id", 1));
         if (pl == null) throw new Err(404, 34, "Sorry, that page does not exist.");
         List<Object> tr = new ArrayList<>();
-        for (String name : s.trends()) {
+        for (String name : s.trends(pl)) {
           String enc = enc(name);
           tr.add(o("name", name, "url", s.base + "web/search?q=" + enc, "promoted_content", null, "query", enc,
               "tweet_volume", null));
@@ -343,14 +344,15 @@ final class Rest {
       case "trends/available":
       case "trends/closest":
         List<Object> places = new ArrayList<>();
-        Object[] best = State.PLACES[0];
+        Object[] best = null;
         double lat = Double.parseDouble(r.p.containsKey("lat") ? r.p.get("lat") : "0");
         double lon = Double.parseDouble(r.p.containsKey("long") ? r.p.get("long") : "0");
-        for (Object[] x2 : State.PLACES) {
+        for (Object[] x2 : s.places.values()) {
           places.add(State.place(x2));
-          if ((Integer) x2[4] == 7 && dist(x2, lat, lon) < dist(best, lat, lon)) best = x2;
+          if (best == null || (Integer) x2[4] == 7 && dist(x2, lat, lon) < dist(best, lat, lon)) best = x2;
         }
-        return p.endsWith("available") ? places : Collections.singletonList(State.place(best));
+        if (best == null || p.endsWith("available")) return places;
+        return Collections.singletonList(State.place(best));
       case "application/rate_limit_status":
         Map<String, Object> res = o();
         String fam = r.p.get("resources");
@@ -358,7 +360,7 @@ final class Rest {
           if (fam != null && !("," + fam + ",").contains("," + g[0] + ",")) continue;
           Map<String, Object> paths = o();
           for (int i = 1; i < g.length; i++) {
-            paths.put(g[i], o("limit", 15, "remaining", s.rateRemaining.getOrDefault(g[i], 15),
+            paths.put(g[i], o("limit", State.RATE_LIMIT, "remaining", s.rateRemaining.getOrDefault(g[i], State.RATE_LIMIT),
                 "reset", State.now() / 1000 + 900));
           }
           res.put(g[0], paths);

@@ -1,7 +1,8 @@
 // Stand-in for the Twitter API and the other services the app calls: one small HTTP server on
 // 127.0.0.1 and a free port serving the Twitter REST API v1.1, OAuth 1.0a, media upload, the user
 // stream, the last-read marker (TweetMarker-like), long tweets (TwitLonger-like), GIF search
-// (Giphy-like), the favoriters popup of twitter.com, the reader (Readability-like) and images.
+// (Giphy-like), Vine posts, the favoriters popup of twitter.com, the reader (Readability-like) and
+// images.
 package standin;
 
 import static standin.Json.o;
@@ -33,10 +34,6 @@ import standin.State.User;
 public final class StandInServer {
   /** Milliseconds between keep-alive blank lines on a user stream. */
   public static volatile long keepAliveMillis = 3000;
-  static final String[][] GIFS = {
-    {"cat", "cat kitten cute funny"}, {"dog", "dog puppy cute funny"}, {"dance", "dance party happy"},
-    {"happy", "happy smile yes"}, {"sad", "sad cry no"}, {"wow", "wow omg surprised"},
-    {"yes", "yes ok thumbs up"}, {"no", "no nope"}};
 
   private final HttpServer http;
   private final ExecutorService pool;
@@ -114,6 +111,7 @@ public final class StandInServer {
     System.setProperty("fenix.giphyBaseURL", b + "giphy/v1/");
     System.setProperty("fenix.twitterWebBaseURL", b + "web/");
     System.setProperty("fenix.readabilityBaseURL", b + "readability/api/content/v1/");
+    System.setProperty("fenix.vineBaseURL", b + "vine/");
   }
 
   // ---- plumbing ----
@@ -132,12 +130,14 @@ public final class StandInServer {
         return;
       }
       Object body;
+      int remaining;
       synchronized (state) {
         body = route(ex, r, path);
+        remaining = state.rateRemaining.getOrDefault("/" + r.path.replaceFirst("/\\d+$", "/:id"), State.RATE_LIMIT);
       }
       if (body instanceof byte[]) return;
-      ex.getResponseHeaders().set("X-Rate-Limit-Limit", "180");
-      ex.getResponseHeaders().set("X-Rate-Limit-Remaining", "179");
+      ex.getResponseHeaders().set("X-Rate-Limit-Limit", "" + State.RATE_LIMIT);
+      ex.getResponseHeaders().set("X-Rate-Limit-Remaining", "" + remaining);
       ex.getResponseHeaders().set("X-Rate-Limit-Reset", "" + (State.now() / 1000 + 900));
       send(ex, 200, "application/json;charset=utf-8", Json.str(body));
     } catch (Err e) {
@@ -170,9 +170,11 @@ public final class StandInServer {
     if (path.startsWith("/web/")) {
       Matcher m = Pattern.compile("/web/\\w+/status(?:es)?/(\\d+).*").matcher(path);
       Tweet t = m.matches() ? state.tweets.get(Long.parseLong(m.group(1))) : null;
-      return page(ex, 200, "Twitter", t == null ? html(path) : "<p>" + html(t.text) + "</p>");
+      if (t == null) throw new Err(404, 34, "Sorry, that page does not exist.");
+      return page(ex, 200, "Twitter", "<p>" + html(t.text) + "</p>");
     }
     if (path.startsWith("/readability/api/content/v1/parser")) return reader(r);
+    if (path.startsWith("/vine/timelines/posts/s/")) return vine(path.substring(24));
     throw new Err(404, 34, "Sorry, that page does not exist.");
   }
 
@@ -400,19 +402,14 @@ public final class StandInServer {
   private Object giphy(Req r, String what) {
     String[] words = (what.startsWith("search") && r.p.get("q") != null ? r.p.get("q") : "").toLowerCase().split("\\W+");
     List<Object> data = new ArrayList<>();
-    for (String[] g : GIFS) {
+    for (Map.Entry<Long, String> g : state.gifs.entrySet()) {
       boolean hit = what.startsWith("trending");
-      for (String w : words) hit |= !w.isEmpty() && (" " + g[1] + " ").contains(" " + w);
+      for (String w : words) hit |= !w.isEmpty() && (" " + g.getValue() + " ").contains(" " + w);
       if (!hit) continue;
-      String img = state.base + "img/gif/" + g[0];
-      Map<String, Object> full = o("url", img + ".gif", "width", "240", "height", "180"),
-          small = o("url", img + "_small.gif", "width", "200", "height", "150"),
-          still = o("url", img + "_still.gif", "width", "200", "height", "150");
-      data.add(o("type", "gif", "id", g[0], "slug", g[0], "url", state.base + "web/gif/" + g[0], "title", g[0] + " GIF",
-          "rating", "g", "images", o("original", full, "downsized", small, "downsized_large", full, "fixed_width", small,
-              "fixed_height", small, "fixed_width_small", small, "fixed_height_small", small, "original_still", still,
-              "downsized_still", still, "fixed_width_still", still, "fixed_height_still", still,
-              "fixed_width_small_still", still, "fixed_height_small_still", still)));
+      State.Media md = state.media.get(g.getKey());
+      Map<String, Object> img = o("url", state.base + "img/media/" + md.id + ".gif", "width", "" + md.w, "height", "" + md.h);
+      data.add(o("type", "gif", "id", "" + md.id, "slug", g.getValue().replace(' ', '-'), "rating", "g",
+          "images", o("original", img, "downsized", img, "fixed_width_still", img)));
     }
     int off = (int) Math.min(data.size(), Rest.num(r, "offset", 0));
     List<Object> out = data.subList(off, (int) Math.min(data.size(), off + Rest.num(r, "limit", 25)));
@@ -444,8 +441,8 @@ public final class StandInServer {
     if (a == null && m.matches() && state.longPosts.containsKey(m.group(1))) {
       a = new String[] {"TwitLonger", "<div><p>" + html(state.longPosts.get(m.group(1))) + "</p></div>"};
     }
+    if (a == null) throw new Err(404, 0, "Nothing to read at " + url);
     String host = url.replaceFirst("^\\w+://([^/]*).*", "$1");
-    if (a == null) a = new String[] {"Article at " + host, "<div><p>The text of " + html(url) + ".</p></div>"};
     String plain = a[1].replaceAll("<[^>]*>", " ").trim();
     return o("title", a[0], "content", a[1], "url", url, "domain", host, "author", null,
         "excerpt", plain.length() > 140 ? plain.substring(0, 140) : plain, "lead_image_url", null,
@@ -453,7 +450,16 @@ public final class StandInServer {
         "total_pages", 1, "rendered_pages", 1, "next_page_id", null, "short_url", url, "dek", null);
   }
 
-  /** Images: profile/ID-VER[_size].png, banner/ID/VER[/variant], media/ID.ext, dm/ID.ext, gif/NAME[_x].gif, else any. */
+  /** The first record of a Vine post: its thumbnail and video, media that this state holds. */
+  private Object vine(String shortcode) {
+    long[] v = state.vines.get(shortcode);
+    if (v == null) throw new Err(404, 900, "Record not found.");
+    return o("code", "", "success", true, "error", "", "data", o("count", 1, "records", java.util.Collections.singletonList(
+        o("shortId", shortcode, "thumbnailUrl", state.base + "img/media/" + v[0] + "." + state.media.get(v[0]).type.replaceFirst(".*/", ""),
+            "videoUrl", state.base + "img/media/" + v[1] + ".mp4"))));
+  }
+
+  /** Images: profile/ID-VER[_size].png, banner/ID/VER[/variant], media/ID.ext, dm/ID.ext, else any. */
   private Object image(HttpExchange ex, String path) throws IOException {
     path = path.replaceFirst(":\\w+$", "");
     byte[] b = null;
@@ -471,9 +477,6 @@ public final class StandInServer {
     } else if ((s[0].equals("media") || s[0].equals("dm")) && s.length > 1) {
       State.Media md = state.media.get(Long.parseLong(s[1].replaceFirst("\\..*", "")));
       if (md != null) b = md.data;
-    } else if (s[0].equals("gif") && s.length > 1) {
-      String name = s[1].replaceFirst("\\..*", "");
-      b = cached("gif" + name, "gif", name.contains("_") ? 200 : 240, name.contains("_") ? 150 : 180, name.hashCode());
     }
     if (b == null && path.matches(".*\\.(png|jpg|jpeg|gif)$") && !s[0].equals("media") && !s[0].equals("dm")) {
       String ext = path.replaceFirst(".*\\.", "");

@@ -159,19 +159,6 @@ public final class State {
   static final Pattern TAG = Pattern.compile("(?<![\\w&])[#\uFF03](\\w*[^\\W\\d]\\w*)", Pattern.UNICODE_CHARACTER_CLASS);
   static final Pattern AT = Pattern.compile("(?<![\\w@])[@\uFF20](\\w{1,20})");
   static final String SOURCE = "<a href=\"http://127.0.0.1/\" rel=\"nofollow\">Stand-in</a>";
-  /** woeid, name, country, countryCode, placeType code, placeType name, parent woeid, lat, long. */
-  static final Object[][] PLACES = {
-    {1, "Worldwide", "", null, 19, "Supername", 0, 0.0, 0.0},
-    {23424977, "United States", "United States", "US", 12, "Country", 1, 39.8, -98.6},
-    {2459115, "New York", "United States", "US", 7, "Town", 23424977, 40.71, -74.0},
-    {2442047, "Los Angeles", "United States", "US", 7, "Town", 23424977, 34.05, -118.24},
-    {23424975, "United Kingdom", "United Kingdom", "GB", 12, "Country", 1, 54.0, -2.0},
-    {44418, "London", "United Kingdom", "GB", 7, "Town", 23424975, 51.51, -0.13},
-    {23424853, "Italy", "Italy", "IT", 12, "Country", 1, 42.8, 12.8},
-    {721943, "Rome", "Italy", "IT", 7, "Town", 23424853, 41.9, 12.5},
-    {718345, "Milan", "Italy", "IT", 7, "Town", 23424853, 45.46, 9.19},
-  };
-
   final String base;
   private long seq = 1000;
   final Map<Long, User> users = new LinkedHashMap<>();
@@ -182,13 +169,21 @@ public final class State {
   final Map<Long, Media> media = new HashMap<>();
   final Map<String, Object[]> categories = new LinkedHashMap<>();
   final Map<String, String[]> articles = new HashMap<>();
+  /** Places of the trends service by woeid: woeid, name, country, countryCode, placeType code, placeType name, parent woeid, lat, long. */
+  final Map<Integer, Object[]> places = new LinkedHashMap<>();
+  /** GIFs of the GIF search service: media id to the words it is found by. */
+  final Map<Long, String> gifs = new LinkedHashMap<>();
+  /** Vine posts: short code to the media ids of the thumbnail and the video. */
+  final Map<String, long[]> vines = new HashMap<>();
   final Map<String, Marker> markers = new HashMap<>();
   final Map<String, String> longPosts = new LinkedHashMap<>();
   final Map<String, RequestToken> requestTokens = new LinkedHashMap<>();
   final Map<String, byte[]> images = new HashMap<>();
   final List<Hit> hits = new ArrayList<>();
   final List<Conn> conns = new CopyOnWriteArrayList<>();
-  /** Remaining calls reported by application/rate_limit_status, by path ("/statuses/home_timeline"); default 15. */
+  /** Calls allowed in a window, for every path. */
+  static final int RATE_LIMIT = 15;
+  /** Remaining calls reported by application/rate_limit_status and the rate-limit headers, by path ("/statuses/home_timeline"); default RATE_LIMIT. */
   public final Map<String, Integer> rateRemaining = new HashMap<>();
   String lastRequestToken, lastConsumerKey;
   Tweet lastStatus;
@@ -400,6 +395,33 @@ public final class State {
     articles.put(url, new String[] {title, html});
   }
 
+  /**
+   * A place of the trends service: the top one (parent 0) is a supername, its children countries,
+   * theirs towns. Its trends come from the tweets sent from it (the top one's from all tweets).
+   */
+  public synchronized void addPlace(int woeid, String name, int parentWoeid, double lat, double lon) {
+    Object[] parent = places.get(parentWoeid);
+    if (parent == null) {
+      places.put(woeid, new Object[] {woeid, name, "", null, 19, "Supername", 0, lat, lon});
+    } else {
+      boolean country = (Integer) parent[6] == 0;
+      places.put(woeid, new Object[] {woeid, name, country ? name : parent[2], null, country ? 12 : 7,
+          country ? "Country" : "Town", parentWoeid, lat, lon});
+    }
+  }
+
+  /** A GIF of the GIF search service, found by any of the words in tags; returns its media id. */
+  public synchronized long addGif(String tags, int w, int h) {
+    long id = addMedia(Images.make("gif", w, h, seq));
+    gifs.put(id, tags.toLowerCase());
+    return id;
+  }
+
+  /** A Vine post: its short code (as in https://vine.co/v/CODE), with media of this state as its thumbnail and video. */
+  public synchronized void addVine(String shortcode, long thumbnailMediaId, long videoMediaId) {
+    vines.put(shortcode, new long[] {thumbnailMediaId, videoMediaId});
+  }
+
   /** The TweetMarker-like marker of screenName's collection ("timeline", "mentions"), or null. */
   public synchronized Marker marker(String screenName, String collection) {
     return markers.get(screenName.toLowerCase() + "/" + collection);
@@ -572,12 +594,13 @@ public final class State {
     return r;
   }
 
-  /** Trends: the hashtags held, most used first. */
-  List<String> trends() {
+  /** Trends of a place: the hashtags of the tweets sent from it (the top place: all), most used first. */
+  List<String> trends(Object[] place) {
     final Map<String, Integer> n = new LinkedHashMap<>();
     Map<String, String> name = new HashMap<>();
     for (Tweet t : newestFirst()) {
       if (t.retweetOf != 0) continue;
+      if ((Integer) place[6] != 0 && (t.place == null || !Arrays.asList(t.place.split(",\\s*")).contains(place[1]))) continue;
       Matcher m = TAG.matcher(t.text);
       while (m.find()) {
         String k = m.group(1).toLowerCase();
@@ -780,8 +803,7 @@ public final class State {
         "url", "http://where.yahooapis.com/v1/place/" + p[0], "placeType", o("code", p[4], "name", p[5]));
   }
 
-  static Object[] place(int woeid) {
-    for (Object[] p : PLACES) if ((Integer) p[0] == woeid) return p;
-    return null;
+  Object[] place(int woeid) {
+    return places.get(woeid);
   }
 }

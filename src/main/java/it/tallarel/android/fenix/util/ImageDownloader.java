@@ -70,7 +70,8 @@ public class ImageDownloader extends BaseImageDownloader {
      */
     private String getVineThumbnail(Uri uri) {
         String shortcode = uri.getHost();
-        String requestUrl = "https://api.vineapp.com/timelines/posts/s/" + shortcode;
+        String requestUrl = System.getProperty("fenix.vineBaseURL", "https://api.vineapp.com/")
+                + "timelines/posts/s/" + shortcode;
         String response = Util.readUrl(requestUrl);
         if (response != null) {
             try {

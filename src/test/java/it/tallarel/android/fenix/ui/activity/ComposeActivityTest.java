@@ -154,14 +154,17 @@ public class ComposeActivityTest {
 
   /** A GIF chosen from the trending list, then from a search, is attached alone and uploaded. */
   @Test public void attachGifFromTrendingOrSearch() throws Exception {
-    StandIn.signIn(StandIn.newUser("Gif Poster"));
+    long me = StandIn.newUser("Gif Poster");
+    StandIn.state().addGif("kitten cat", 240, 180);
+    StandIn.state().addGif("dog puppy" + me, 200, 150);
+    StandIn.signIn(me);
     ComposeActivity c = Robolectric.buildActivity(ComposeActivity.class).setup().get();
     click(c.findViewById(R.id.search_gif));
     ShadowActivity.IntentForResult search = shadowOf(c).getNextStartedActivityForResult();
     GifSearchActivity g = Robolectric.buildActivity(GifSearchActivity.class, search.intent).setup().get();
-    StandIn.until(() -> gifs(g).getCount() == 8, 10000);
+    StandIn.until(() -> gifs(g).getCount() >= 2, 10000); // trending: all that the service holds
     EditText query = (EditText) g.findViewById(R.id.gif_search_text);
-    query.setText("puppy");
+    query.setText("puppy" + me);
     System.setProperty("fenix.giphyBaseURL", StandIn.server().baseUrl() + "gone/"); // a failing search ends its spinner
     query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     StandIn.until(() -> gifs(g).isShown() && gifs(g).getCount() == 0, 10000);

@@ -33,6 +33,7 @@ import static it.tallarel.android.fenix.ui.activity.Screen.menu;
 import static it.tallarel.android.fenix.ui.activity.Screen.startNext;
 import static it.tallarel.android.fenix.ui.activity.Screen.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +55,14 @@ public class DiscoverActivityTest {
   /** Local trends (then of another place), world trends, categories and their users; a trend searches. */
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @Test public void trendsAndCategoriesFromTheDrawer() throws Exception {
+    State s = StandIn.state();
     long me = StandIn.newUser("Explorer"), poet = StandIn.newUser("Poet Laureate");
-    String tag = "#Lumen" + me;
-    for (int i = 0; i < 12; i++) StandIn.state().addTweet(poet, "light " + tag);
+    s.addPlace(1, "Worldwide", 0, 0, 0);
+    s.addPlace(23424975, "United Kingdom", 1, 54.0, -2.0);
+    s.addPlace(44418, "London", 23424975, 51.51, -0.13);
+    String tag = "#Lumen" + me, londonTag = "#Fog" + me;
+    for (int i = 0; i < 12; i++) s.addTweet(poet, "light " + tag);
+    s.tweet(s.addTweet(poet, "thick " + londonTag)).place = "London, United Kingdom";
     StandIn.state().addCategory("Poetry " + me, "poetry-" + me, poet);
     StandIn.signIn(me);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,7 +76,8 @@ public class DiscoverActivityTest {
     menu(discover, Menu.FIRST); // the trend location
     StandIn.until(() -> ShadowDialog.getLatestDialog() != null, 10000);
     tapRow(dialog().getListView(), "London");
-    StandIn.until(() -> "44418".equals(lastPlace()), 10000);
+    StandIn.until(() -> "44418".equals(lastPlace()) && !hasRow(local, tag), 10000);
+    assertTrue(hasRow(local, londonTag)); // London's trends come from its tweets alone
 
     ListView world = list(discover, WorldTrendsFragment.class);
     StandIn.until(() -> hasRow(world, tag), 10000);

@@ -2,6 +2,8 @@ package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -127,6 +129,35 @@ public class MediaViewersTest {
     Intent watch = shadowOf(t).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, watch.getAction());
     assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", watch.getDataString());
+
+    PackageInfo youTubeApp = new PackageInfo(); // with the YouTube app the tweet's player cues the video
+    youTubeApp.packageName = "com.google.android.youtube";
+    shadowOf(app().getPackageManager()).installPackage(youTubeApp);
+    TweetActivity withApp = tweet(yt);
+    StandIn.until(() -> Screen.text(withApp.findViewById(R.id.tweet_video_container)).contains("dQw4w9WgXcQ"), 10000);
+  }
+
+  /** A Vine link shows the post's thumbnail in the tweet; a tap plays its video. */
+  @Test public void vine() throws Exception {
+    State s = StandIn.state();
+    long friend = StandIn.newUser("Viner");
+    long video = s.addMedia(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+    s.addVine("loop" + friend, s.addPhoto(320, 240), video);
+    long tweet = s.addTweet(friend, "again https://vine.co/v/loop" + friend);
+    StandIn.signIn(StandIn.newUser("Vine Watcher"));
+
+    TweetActivity t = tweet(tweet);
+    ImageView thumbnail = (ImageView) ((ViewGroup) t.findViewById(R.id.tweet_images_container)).getChildAt(0);
+    StandIn.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+        && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 320, 10000);
+    click(thumbnail);
+    String url = StandIn.server().baseUrl() + "img/media/" + video + ".mp4";
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(6000, 0));
+    VideoActivity v = Robolectric.buildActivity(VideoActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+    VideoView player = (VideoView) v.findViewById(R.id.video_view);
+    assertEquals(url, shadowOf(player).getVideoURIString());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertTrue(player.isPlaying() && !v.isFinishing());
   }
 
   /** A web link opens in the app's browser, or outside it as the setting says; the reader view on request. */
@@ -150,6 +181,9 @@ public class MediaViewersTest {
     StandIn.until(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null, 10000);
     assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Once upon a time."));
     assertEquals("The Story", web.getTitle().toString());
+    String unread = "http://example.com/unread"; // nothing to read there: the page itself
+    WebActivity plain = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("arg_url", unread)).setup().get();
+    StandIn.until(() -> unread.equals(shadowOf((WebView) plain.findViewById(R.id.webview)).getLastLoadedUrl()), 10000);
 
     PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("internal_browser", false).commit();
     tapLink(t, "example.com");
