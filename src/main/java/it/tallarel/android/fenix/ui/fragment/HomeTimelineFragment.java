@@ -38,7 +38,6 @@ public class HomeTimelineFragment extends PositionableTweetListFragment {
     private List<Tweet> mNewPendingTweets;
 
     private boolean mDataLoaded = false;
-    private boolean mRequestedManualRefresh = false;
     private boolean mPinToTop = false;
 
     private long mForceScrollPosition = -1L;
