@@ -733,7 +733,8 @@ public class DataStore {
             in.append(")");
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             QueryBuilder.get("mentions")
-                    .setSelection("%s IN " + in, "_id")
+                    .setSelection("%s = ? AND %s IN " + in, "account_id", "_id")
+                    .setSelectionArguments(String.valueOf(accountId))
                     .delete(db);
             // Runs after the delete. The marker is adjusted only when it pointed at one of the
             // removed ids.
@@ -769,7 +770,8 @@ public class DataStore {
             in.append(")");
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             QueryBuilder.get("home_timeline")
-                    .setSelection("%s IN " + in, "_id")
+                    .setSelection("%s = ? AND %s IN " + in, "account_id", "_id")
+                    .setSelectionArguments(String.valueOf(accountId))
                     .delete(db);
             long lastReadId = mTimelineStore.getLastReadId(accountId);
             if (matches.contains(lastReadId)) {

@@ -96,6 +96,26 @@ public class DataStoreTest {
     }
   }
 
+  /** One account's mute removes the tweet from its own timeline and mentions, not another's. */
+  @Test public void muteFilterKeepsOtherAccountsTweets() throws Exception {
+    State s = StandIn.state();
+    long me = StandIn.newUser("Mute One"), other = StandIn.newUser("Mute Two"), bob = StandIn.newUser("Mute Bob");
+    s.follow(me, bob);
+    s.follow(other, bob);
+    long t = s.addTweet(bob, "@" + s.user(me).screenName + " @" + s.user(other).screenName + " pizza time");
+    DataStore ds = DataStore.get();
+    for (long u : new long[] {other, me}) {
+      StandIn.signIn(u);
+      Twitter tw = TwitterClient.get().getTwitterInstance();
+      ds.addToHomeTimeline(u, tw.getHomeTimeline(new Paging(1, 200)));
+      ds.addToMentions(u, tw.getMentionsTimeline());
+    }
+    ds.addMuteFilter(me, MuteFilterFactory.newKeywordFilter("pizza"));
+    assertTrue(ds.getHomeTimeline(me).isEmpty() && ds.getMentions(me).isEmpty());
+    assertEquals(Arrays.asList(t), ids(ds.getHomeTimeline(other)));
+    assertEquals(Arrays.asList(t), ids(ds.getMentions(other)));
+  }
+
   /** A draft comes back with its text, reply and attachments; reopening it keeps the files. */
   @Test public void draftsKeepTheirAttachments() throws Exception {
     File a = File.createTempFile("draft", ".jpg"), b = File.createTempFile("draft", ".png");
