@@ -13,6 +13,7 @@ import it.tallarel.android.fenix.ui.widget.QuotedTweetView;
 import it.tallarel.android.fenix.util.Lumber;
 import it.tallarel.android.fenix.util.QuotedTweets;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,9 +25,9 @@ import twitter4j.Twitter;
  */
 public class LoadQuotedTweetJob extends Job {
     /**
-     * Ids with a fetch in flight, shared by all instances; a HashSet, not synchronized.
+     * Ids with a fetch in flight, shared by all instances and by the threads that add and run jobs.
      */
-    private static final Set<Long> requests = new HashSet<>();
+    private static final Set<Long> requests = Collections.synchronizedSet(new HashSet<Long>());
     private static final String TAG = Lumber.makeLogTag(LoadQuotedTweetJob.class);
 
     private final long mQuotedTweetId;
@@ -68,8 +69,7 @@ public class LoadQuotedTweetJob extends Job {
             Status status = t.showStatus(mQuotedTweetId);
 
             DataStore.get().addQuotedTweet(status);
-            // Cleared only on success; after a failure the id stays and later requests skip the
-            // network.
+            // Cleared on success here, and on a failed fetch in onCancel.
             requests.remove(mQuotedTweetId);
 
             tweet = TweetFactory.newTweet(status);
@@ -101,6 +101,9 @@ public class LoadQuotedTweetJob extends Job {
     
     @Override
     protected void onCancel() {
+        if (!mSkipNetworkRequest) {
+            requests.remove(mQuotedTweetId);
+        }
         if (mView != null) {
             mHandler.post(new Runnable() {
                 @Override

@@ -139,6 +139,20 @@ public class TweetAdapterTest {
     assertEquals(TweetActivity.class.getName(), open.getComponent().getClassName());
   }
 
+  /** A quoted tweet whose first fetch failed is fetched again when its card is next shown. */
+  @Test public void quotedCardAfterFailedFetch() throws Exception {
+    long me = StandIn.newUser("Retry Me"), friend = StandIn.newUser("Retry Friend"), far = StandIn.newUser("Retry Far");
+    s.follow(me, friend);
+    long before = s.addTweet(far, "older words");
+    long card = s.addTweet(friend, "look https://twitter.com/" + s.user(far).screenName + "/status/" + (before + 2));
+    StandIn.signIn(me);
+    launch();
+    assertEquals(before + 2, s.addTweet(far, "words from afar")); // there now, not at the first fetch
+    main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the app opened again
+    runServices();
+    assertTrue(text(row(card).quotedTweetView).contains("words from afar"));
+  }
+
   /** A long press on a link, hashtag or mention offers to open, share, copy or mute it. */
   @Test public void entityLongPress() throws Exception {
     long me = StandIn.newUser("Entity Me"), friend = StandIn.newUser("Entity Friend"), loud = StandIn.newUser("Entity Loud");
