@@ -71,9 +71,9 @@ public class SyncFilter {
         if(wordFilters!=null && !wordFilters.isEmpty()) {
             StringBuilder b = new StringBuilder();
             for(int i = 0; i<wordFilters.size(); i++) {
-                // Only dots are escaped. Any other regex metacharacter in a keyword stays active
-                // in the pattern.
-                String filter = wordFilters.get(i).getTextFilter().trim().replaceAll("\\.", "\\\\.");
+                // Regex metacharacters are escaped, so a keyword such as "f(x" or "c++" is matched
+                // literally; only "|" still separates alternatives.
+                String filter = wordFilters.get(i).getTextFilter().trim().replaceAll("[\\\\.^$?*+()\\[\\]{}]", "\\\\$0");
                 // A "#" or "@" keyword gets an extra alternative that needs a non-word boundary
                 // before it, so it matches only where the tag starts.
                 if(filter.startsWith("#") || filter.startsWith("@")) {
@@ -82,7 +82,7 @@ public class SyncFilter {
                 // (?is) makes matching case-insensitive and lets "." cross newlines, so
                 // String.matches can test the whole multi-line text. The keyword must end on a
                 // word boundary.
-                b.append("(?is)^.*(\\n|\\b)").append(filter).append("\\b.*$|");
+                b.append("(?is)^.*(\\n|\\b)").append(filter).append("\\b.*$");
                 if(i<wordFilters.size()-1) {
                     b.append("|");
                 }
@@ -95,7 +95,7 @@ public class SyncFilter {
         if(clientFilters!=null && !clientFilters.isEmpty()) {
             StringBuilder b = new StringBuilder();
             for(int i = 0; i<clientFilters.size(); i++) {
-                String filter = clientFilters.get(i).getTextFilter().trim();
+                String filter = clientFilters.get(i).getTextFilter().trim().replaceAll("[\\\\.^$?*+()\\[\\]{}]", "\\\\$0");
                 // Each client name is anchored on both ends, so the whole source string must equal
                 // one name, ignoring case.
                 b.append("(?i)^").append(filter).append("$");

@@ -135,6 +135,12 @@ public class MuteTest extends InstrumentationTestCase {
         // word.
         assertTrue(f.matchesFilters(s));
 
+        // Other regex metacharacters are plain text too: "(sigh" breaks no filter, and "c++ code"
+        // matches itself.
+        f = new FilterBuilder().keywords("c++ code", "(sigh").build();
+        s = TwitterObjectFactory.createStatus(StatusBuilder.get().text("I write c++ code daily").build());
+        assertTrue(f.matchesFilters(s));
+
         f = new FilterBuilder().keywords("@janedoe").build();
         s = TwitterObjectFactory.createStatus(StatusBuilder.get().user(111, "janedoe").text("@janedoe").build());
         assertTrue(f.matchesFilters(s));
