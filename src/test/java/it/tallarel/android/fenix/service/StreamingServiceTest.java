@@ -110,4 +110,18 @@ public class StreamingServiceTest {
     }
     assertEquals(0, StreamingService.isRunning);
   }
+
+  /** Each start and stop of the service leaves no stream thread behind. */
+  @Test public void stoppedStreamEndsItsThread() {
+    StandIn.signIn(StandIn.newUser("Restarter"));
+    int before = streamThreads();
+    Robolectric.buildService(StreamingService.class).create().destroy();
+    StandIn.until(() -> streamThreads() <= before, 10000);
+  }
+
+  private static int streamThreads() {
+    int n = 0;
+    for (Thread t : Thread.getAllStackTraces().keySet()) n += t.getName().equals("SyncThread") ? 1 : 0;
+    return n;
+  }
 }

@@ -512,10 +512,11 @@ public class TimelineStream extends BaseStream {
         // lifecycle listener checks mIsStopped.
         mStream.clearListeners();
         mIsStopped = true;
+        mHandler.getLooper().quit();
         super.stop();
     }
 
-    private void handleTimelineTweet(twitter4j.Status status) {
+    private synchronized void handleTimelineTweet(twitter4j.Status status) {
         // Muted statuses are dropped before any dedupe, buffering, or hashtag recording.
         if (mFilter.matchesFilters(status)) {
             Lumber.LOGD(TAG, "Filtering timeline status = " + status.getId());
@@ -569,7 +570,7 @@ public class TimelineStream extends BaseStream {
         }
     }
 
-    private void handleMention(twitter4j.Status status) {
+    private synchronized void handleMention(twitter4j.Status status) {
         // The blocked check here looks at the mention's author. The retweet check in onStatus
         // looks at the retweeted tweet's author.
         if (mStore.blockedUsers().isBlocked(mAccount.getId(), status.getUser().getId())) {
