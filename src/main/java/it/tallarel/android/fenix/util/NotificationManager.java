@@ -52,9 +52,9 @@ public class NotificationManager {
   private static final int FAVORITE_USERS_ID = 5000;
 
   /**
-   * These are request-code offsets for action PendingIntents, added to the cancel id passed in,
-   * e.g. UNREAD_MENTION_ID 1000 plus REPLY_TO_MENTION 4000 gives request code 5000, separate from
-   * the content intent codes.
+   * These are request-code offsets for action PendingIntents, added to the account's id for the
+   * type, e.g. account 7's UNREAD_MENTION_ID 1007 plus REPLY_TO_MENTION 4000 gives request code
+   * 5007, so each account keeps its own actions.
    */
   private static final int REPLY_TO_MENTION = 4000;
   private static final int MENTION_USER_PROFILE = 4001;
@@ -178,10 +178,9 @@ public class NotificationManager {
 
       title = context.getString(R.string.mentioned_by, mention.getUser().getScreenName());
 
-      // Actions pass the type base rather than the per-account id as the cancel extra and
-      // request-code base.
-      buildReplyAction(context, builder, mention, UNREAD_MENTION_ID);
-      buildProfileAction(context, builder, mention.getUser(), UNREAD_MENTION_ID);
+      // Actions pass the type base as the cancel extra; their request codes add the account.
+      buildReplyAction(context, builder, mention, UNREAD_MENTION_ID, account);
+      buildProfileAction(context, builder, mention.getUser(), UNREAD_MENTION_ID, account);
     }
     builder.setContentTitle(title).setTicker(title);
     setExtras(context, account.getId(), builder);
@@ -255,9 +254,9 @@ public class NotificationManager {
       PendingIntent mViewPendingIntent = TaskStackBuilder.create(context)
           .addParentStack(DirectMessageActivity.class)
           .addNextIntent(intent)
-          .getPendingIntent(REPLY_TO_MESSAGE, PendingIntent.FLAG_CANCEL_CURRENT);
+          .getPendingIntent(buildId(UNREAD_MESSAGES_ID, account) + REPLY_TO_MESSAGE, PendingIntent.FLAG_CANCEL_CURRENT);
       builder.addAction(R.drawable.ic_action_goleft_dark, context.getString(R.string.reply), mViewPendingIntent);
-      buildProfileAction(context, builder, message.getUser(), UNREAD_MESSAGES_ID);
+      buildProfileAction(context, builder, message.getUser(), UNREAD_MESSAGES_ID, account);
     } else {
       title = context.getString(R.string.new_direct_messages, messages.size());
       builder = new NotificationCompat.Builder(context)
@@ -387,8 +386,8 @@ public class NotificationManager {
             .setTicker(title)
             .setContentText(interaction.getTweetText())
             .setSmallIcon(R.drawable.ic_action_favorite_dark);
-        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_FAVORITE_ID);
-        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_FAVORITE_ID);
+        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_FAVORITE_ID, account);
+        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_FAVORITE_ID, account);
         break;
       case 1: // retweet
         title = context.getString(R.string.new_retweet_by, userName);
@@ -396,8 +395,8 @@ public class NotificationManager {
             .setTicker(title)
             .setContentText(interaction.getTweetText())
             .setSmallIcon(R.drawable.ic_action_playback_repeat_dark);
-        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_RETWEET_ID);
-        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_RETWEET_ID);
+        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_RETWEET_ID, account);
+        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_RETWEET_ID, account);
         break;
       case 2: // follow
         title = context.getString(R.string.new_follower);
@@ -406,8 +405,8 @@ public class NotificationManager {
             .setContentText("@" + userName)
             .setSmallIcon(R.drawable.ic_action_arrow_right_dark);
         // Even follows get a "tweet to" action addressed to the new follower.
-        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_FOLLOWER_ID);
-        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_FOLLOWER_ID);
+        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_FOLLOWER_ID, account);
+        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_FOLLOWER_ID, account);
         break;
       case 3: // quote
         title = context.getString(R.string.new_quote_by, userName);
@@ -415,8 +414,8 @@ public class NotificationManager {
             .setTicker(title)
             .setContentText(interaction.getTweetText())
             .setSmallIcon(R.drawable.ic_action_quote_dark);
-        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_QUOTE_ID);
-        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_QUOTE_ID);
+        buildTweetAction(context, builder, interaction.getSourceUser(), NEW_QUOTE_ID, account);
+        buildProfileAction(context, builder, interaction.getSourceUser(), NEW_QUOTE_ID, account);
         break;
       default:
         break;
@@ -424,33 +423,33 @@ public class NotificationManager {
     return builder;
   }
 
-  private static void buildProfileAction(Context context, NotificationCompat.Builder builder, SimpleUser su, int cancelId) {
+  private static void buildProfileAction(Context context, NotificationCompat.Builder builder, SimpleUser su, int cancelId, Account account) {
     Intent intent = UserActivity.buildIntent(context, su.getScreenName(), su.getName(), su.getProfileImageUrl());
     intent.putExtra("extra_cancel_notification", cancelId);
     PendingIntent mViewPendingIntent = TaskStackBuilder.create(context)
         .addParentStack(UserActivity.class)
         .addNextIntent(intent)
-        .getPendingIntent(cancelId + MENTION_USER_PROFILE, PendingIntent.FLAG_CANCEL_CURRENT);
+        .getPendingIntent(buildId(cancelId, account) + MENTION_USER_PROFILE, PendingIntent.FLAG_CANCEL_CURRENT);
     builder.addAction(R.drawable.ic_action_user_dark, context.getString(R.string.profile), mViewPendingIntent);
   }
 
-  private static void buildReplyAction(Context c, NotificationCompat.Builder builder, Tweet inReplyTo, int cancelId) {
+  private static void buildReplyAction(Context c, NotificationCompat.Builder builder, Tweet inReplyTo, int cancelId, Account account) {
     Intent intent = ComposeActivity.buildReplyIntent(c, inReplyTo);
     intent.putExtra("extra_cancel_notification", cancelId);
     PendingIntent mViewPendingIntent = TaskStackBuilder.create(c)
         .addParentStack(ComposeActivity.class)
         .addNextIntent(intent)
-        .getPendingIntent(cancelId + REPLY_TO_MENTION, PendingIntent.FLAG_CANCEL_CURRENT);
+        .getPendingIntent(buildId(cancelId, account) + REPLY_TO_MENTION, PendingIntent.FLAG_CANCEL_CURRENT);
     builder.addAction(R.drawable.ic_action_goleft_dark, c.getString(R.string.reply), mViewPendingIntent);
   }
 
-  private static void buildTweetAction(Context c, NotificationCompat.Builder builder, SimpleUser inReplyTo, int cancelId) {
+  private static void buildTweetAction(Context c, NotificationCompat.Builder builder, SimpleUser inReplyTo, int cancelId, Account account) {
     Intent intent = ComposeActivity.buildReplyIntent(c, inReplyTo.getScreenName());
     intent.putExtra("extra_cancel_notification", cancelId);
     PendingIntent mViewPendingIntent = TaskStackBuilder.create(c)
         .addParentStack(ComposeActivity.class)
         .addNextIntent(intent)
-        .getPendingIntent(cancelId + TWEET_TO_USER, PendingIntent.FLAG_CANCEL_CURRENT);
+        .getPendingIntent(buildId(cancelId, account) + TWEET_TO_USER, PendingIntent.FLAG_CANCEL_CURRENT);
     builder.addAction(R.drawable.ic_action_add_dark, c.getString(R.string.tweet), mViewPendingIntent);
   }
 

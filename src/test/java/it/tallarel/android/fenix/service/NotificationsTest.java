@@ -1,5 +1,6 @@
 package it.tallarel.android.fenix.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
@@ -22,6 +23,7 @@ import standin.State;
 import static it.tallarel.android.fenix.service.SyncServiceTest.app;
 import static it.tallarel.android.fenix.service.SyncServiceTest.runStartedServices;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,35 @@ public class NotificationsTest {
     StandIn.until(() -> shown(nm, a).size() == 5 && shown(nm, b).size() == 1, 10000);
     assertEquals("[100, 1000, 2000, 3000, 5000]", shown(nm, a).toString());
     assertEquals("[2000]", shown(nm, b).toString());
+  }
+
+  /** Two accounts with one mention, message and like each: the buttons of both still work. */
+  @Test public void eachAccountKeepsItsActions() {
+    State s = StandIn.state();
+    long a = StandIn.newUser("First Inbox"), b = StandIn.newUser("Second Inbox"), fan = StandIn.newUser("Writer");
+    for (long u : new long[] {a, b}) {
+      s.addTweet(fan, "hello @" + s.user(u).screenName);
+      s.addDirectMessage(fan, u, "psst");
+      s.favorite(fan, s.addTweet(u, "like me"));
+    }
+    StandIn.signIn(b);
+    StandIn.signIn(a);
+    for (int key : new int[] {R.string.pref_key_notifications_mentions, R.string.pref_key_notifications_dm, R.string.pref_key_notifications_activity}) {
+      android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+          .putBoolean(app().getString(key, a), true).putBoolean(app().getString(key, b), true).commit();
+    }
+
+    app().startService(new Intent(app(), SyncService.class).setAction(SyncService.ACTION_SYNC_ALL_ACCOUNTS));
+    runStartedServices();
+    ShadowNotificationManager nm = shadowOf((NotificationManager) app().getSystemService(NotificationManager.class));
+    List<Integer> kinds = java.util.Arrays.asList(1000, 2000, 3000);
+    StandIn.until(() -> shown(nm, a).containsAll(kinds) && shown(nm, b).containsAll(kinds), 10000);
+    for (long u : new long[] {a, b}) {
+      for (int kind : kinds) {
+        for (Notification.Action action : nm.getNotification((int) u + kind).actions) {
+          assertFalse(u + "+" + kind + " " + action.title, shadowOf(action.actionIntent).isCanceled());
+        }
+      }
+    }
   }
 }
