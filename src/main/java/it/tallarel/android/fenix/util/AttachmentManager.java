@@ -81,6 +81,7 @@ public class AttachmentManager {
                                             "There was an error while "
                                                     + "processing an attachment", e);
                                     Crashlytics.logException(e);
+                                    attachmentListener.onAttachmentFailed();
                                 } finally {
                                     if (out != null) {
                                         try {
@@ -192,6 +193,7 @@ public class AttachmentManager {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    dst = null;
                 }
             }
         }

@@ -320,6 +320,17 @@ public class ComposeActivityTest {
     assertEquals("http://example.com/a", text(open(shadowOf(w).getNextStartedActivity()), R.id.tweet_text)); // a url alone
   }
 
+  /** A photo that cannot be saved to the cache (its folder taken by a file) is reported as failed. */
+  @Test public void attachmentThatCannotBeSaved() throws Exception {
+    StandIn.signIn(StandIn.newUser("Unsaved"));
+    assertTrue(new File(app().getExternalCacheDir(), "compose_cache").createNewFile());
+    File picked = png(new File(app().getCacheDir(), "lost.png"), 40, 40);
+    ComposeActivity c = open(new Intent(Intent.ACTION_SEND).setType("image/png")
+        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picked)));
+    StandIn.until(() -> c.getString(R.string.cannot_attach_image).equals(ShadowToast.getTextOfLatestToast()), 10000);
+    assertEquals(0, attachments(c));
+  }
+
   /** Tapping an attached photo opens the editor; a rotation is saved and shown in the composer. */
   @Test public void editAttachment() throws Exception {
     StandIn.signIn(StandIn.newUser("Editor"));
