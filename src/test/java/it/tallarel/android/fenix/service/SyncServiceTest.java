@@ -304,6 +304,10 @@ public class SyncServiceTest {
     assertEquals(Arrays.asList(found), ids(DataStore.get().pinnedSearchStore().getTweets(search)));
     assertEquals(list, events.of(EventPinnedListSynced.class).get(0).listId);
     assertEquals(search, events.of(EventPinnedSearchSynced.class).get(0).searchId);
+
+    PinnedListService.syncListPast(app(), list); // scrolled to the end: nothing older than "in the list"
+    runStartedServices();
+    assertTrue(events.of(EventPinnedListSynced.class).get(1).newTweets.isEmpty());
   }
 
   /** The last-read marker: fetched by the sync, saved and fetched by the jobs; a newer version wins. */
