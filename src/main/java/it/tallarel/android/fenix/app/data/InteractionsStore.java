@@ -167,7 +167,7 @@ public class InteractionsStore {
         long trimTo = MAX_SIZE;
         if (unreadCount < trimTo) {
             // have some buffer
-            trimTo = unreadCount + 50;
+            trimTo = Math.min(unreadCount + 50, MAX_SIZE);
         }
         // Applied after the cap, so the floor of 400 always wins over a small unread count.
         trimTo = Math.max(trimTo, 400);

@@ -16,6 +16,7 @@ import twitter4j.Status;
 
 import static it.tallarel.android.fenix.util.Lumber.LOGD;
 import static java.lang.Math.max;
+import static java.lang.Math.min;
 
 /**
  * Base class for accessing/storing tweets in the database
@@ -210,7 +211,7 @@ public abstract class TweetListStore {
     public void trim(long accountId) {
         long lastRead = getLastReadId(accountId);
         long unreadCount = getUnreadCount(accountId, lastRead);
-        long trimTo = unreadCount < getMaxSize() ? unreadCount + 50 : getMaxSize();
+        long trimTo = unreadCount < getMaxSize() ? min(unreadCount + 50, getMaxSize()) : getMaxSize();
         trimTo = max(trimTo, 200);
         LOGD(TAG, "Trimming " + mTableName + " to " + trimTo + " tweets");
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
