@@ -42,15 +42,22 @@ public class JobUpdateProfileImage extends VolatileTwitterJob {
     @Override
     public void onRun() throws Throwable {
         final Bitmap scaledImage = scaleImage();
-        // The temporary file is not deleted here.
+        // The temporary file is deleted once the upload is done or has failed.
         File outputFile = File.createTempFile("tmp", "profile");
-        
-        FileOutputStream out = new FileOutputStream(outputFile);
-        // Quality 100 keeps JPEG loss to a minimum; the size reduction comes from sampling.
-        scaledImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
+        User newData;
+        try {
+            FileOutputStream out = new FileOutputStream(outputFile);
+            try {
+                // Quality 100 keeps JPEG loss to a minimum; the size reduction comes from sampling.
+                scaledImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
 
-        User newData = TwitterClient.get().updateProfileImage(Uri.fromFile(outputFile));
+            newData = TwitterClient.get().updateProfileImage(Uri.fromFile(outputFile));
+        } finally {
+            outputFile.delete();
+        }
 
         // Get the user object again, so we can update the account record
         it.tallarel.android.fenix.data.twitter.User user = TwitterClient.get().getUser(newData.getId());
