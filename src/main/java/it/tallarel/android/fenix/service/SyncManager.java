@@ -417,9 +417,12 @@ public class SyncManager {
     private void syncUsers() {
         if (canSyncUsers()) {
             Lumber.LOGD(TAG, "Syncing users");
+            List<User> following = syncFollowing(), followers = syncFollowers();
+            // A failed request keeps the stored users and the last sync time, so it is retried.
+            if (following == null || followers == null) return;
             List<User> users = Lists.emptyList();
-            users.addAll(syncFollowing());
-            users.addAll(syncFollowers());
+            users.addAll(following);
+            users.addAll(followers);
             mStore.setUsers(mAccount.getId(), users);
             Prefs.get(mContext).setLastUserSync(mAccount.getId(), new Date());
         }
@@ -444,6 +447,7 @@ public class SyncManager {
             while (following.size() < 10 * 1000 && cursor > 0);
         } catch (TwitterException e) {
             Lumber.LOGW(TAG, "Error while syncing friends", e);
+            return null;
         }
         Lumber.LOGD(TAG, "Got " + following.size() + " friends");
         return following;
@@ -465,6 +469,7 @@ public class SyncManager {
             while (followers.size() < 10 * 1000 && cursor > 0);
         } catch (TwitterException e) {
             Lumber.LOGW(TAG, "Error while syncing followers", e);
+            return null;
         }
         Lumber.LOGD(TAG, "Got " + followers.size() + " followers");
         return followers;
