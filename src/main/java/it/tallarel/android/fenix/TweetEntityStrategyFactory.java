@@ -64,8 +64,8 @@ public class TweetEntityStrategyFactory {
 
                 case URL:
                     // A URL whose path ends in /status/ and digits opens in the tweet viewer. The
-                    // pattern also allows an empty id and leaves its dots unescaped.
-                    if (entity.getResourceUri().matches("^http.*twitter.com.*/status/[0-9]*$")) {
+                    // pattern leaves its dots unescaped.
+                    if (entity.getResourceUri().matches("^http.*twitter.com.*/status/[0-9]+$")) {
                         strategy = new TweetDefaultStrategy(entity);
                     } else {
 
@@ -103,8 +103,7 @@ public class TweetEntityStrategyFactory {
         @Override
         public void run(Activity context) {
 
-            // The last path segment is the numeric status id, as the pattern above requires. An
-            // empty id still reaches parseLong and throws NumberFormatException.
+            // The last path segment is the numeric status id, as the pattern above requires.
             String tid = Uri.parse(mEntity.getResourceUri()).getLastPathSegment();
 
             if (tid != null) {

@@ -443,8 +443,8 @@ public class TweetAdapter extends StyleableListAdapter<Tweet> {
         public boolean onLongClick(final View v) {
             Tweet tweet = (Tweet) v.getTag();
             RetweetDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), tweet.getId());
-            // Returning false leaves the long click unconsumed.
-            return false;
+            // Consumed, so the finger's release does not also click the button.
+            return true;
         }
     };
 

@@ -86,8 +86,9 @@ public class TweetAdapterTest {
     assertEquals(main.getString(R.string.retweet_successful), ShadowToast.getTextOfLatestToast());
     assertEquals(View.VISIBLE, row(theirs).retweet.getVisibility());
 
-    row(theirs).retweetButton.performLongClick();
-    idle();
+    PopupMenu retweetPopup = ShadowPopupMenu.getLatestPopupMenu();
+    hold(row(theirs).retweetButton);
+    assertTrue(ShadowPopupMenu.getLatestPopupMenu() == retweetPopup); // the long press opens no popup as well
     Dialog d = ShadowDialog.getLatestDialog();
     ListView accounts = (ListView) d.findViewById(R.id.list_view);
     assertEquals(2, accounts.getAdapter().getCount());
@@ -176,6 +177,21 @@ public class TweetAdapterTest {
     assertTrue(DataStore.get().getUserMuteFilter(me, loud) != null);
   }
 
+  /** A tap on a link after a long press let go off it opens it; a status link with no id opens as a page. */
+  @Test public void linkTaps() throws Exception {
+    long me = StandIn.newUser("Tap Me"), friend = StandIn.newUser("Tap Friend");
+    s.follow(me, friend);
+    long t = s.addTweet(friend, "see http://example.com/page or https://twitter.com/someone/status/");
+    StandIn.signIn(me);
+    launch();
+
+    longPress(row(t).text, "example.com", "see").dismiss();
+    tap(row(t).text, "example.com");
+    assertEquals("http://example.com/page", shadowOf(main).getNextStartedActivity().getStringExtra("arg_url"));
+    tap(row(t).text, "twitter.com");
+    assertEquals("https://twitter.com/someone/status/", shadowOf(main).getNextStartedActivity().getStringExtra("arg_url"));
+  }
+
   private TweetViewHolder row(long id) {
     ListView l = list(main);
     for (int i = 0; i < l.getChildCount(); i++) {
@@ -196,15 +212,41 @@ public class TweetAdapterTest {
   }
 
   private Dialog longPress(TextView v, String part) {
-    int off = v.getText().toString().indexOf(part) + 1;
-    Layout l = v.getLayout();
-    float x = v.getTotalPaddingLeft() + l.getPrimaryHorizontal(off), y = v.getTotalPaddingTop() + l.getLineTop(l.getLineForOffset(off)) + 2;
+    return longPress(v, part, part);
+  }
+
+  /** Pressed on part, held, and let go on the text upOn. */
+  private Dialog longPress(TextView v, String part, String upOn) {
+    float[] down = at(v, part), up = at(v, upOn);
     long now = SystemClock.uptimeMillis();
-    v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, down[0], down[1], 0));
     v.performLongClick();
-    v.onTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x, y, 0));
+    v.onTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, up[0], up[1], 0));
     idle();
     return ShadowDialog.getLatestDialog();
+  }
+
+  private void tap(TextView v, String part) {
+    float[] p = at(v, part);
+    long now = SystemClock.uptimeMillis();
+    v.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+    v.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, p[0], p[1], 0));
+    idle();
+  }
+
+  private static float[] at(TextView v, String part) {
+    int off = v.getText().toString().indexOf(part) + 1;
+    Layout l = v.getLayout();
+    return new float[] {v.getTotalPaddingLeft() + l.getPrimaryHorizontal(off), v.getTotalPaddingTop() + l.getLineTop(l.getLineForOffset(off)) + 2};
+  }
+
+  /** A finger held on the view past the long-press time, then lifted. */
+  private static void hold(View v) {
+    long now = SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    idle();
+    v.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    idle();
   }
 
   /** Taps the action of the open dialog. */

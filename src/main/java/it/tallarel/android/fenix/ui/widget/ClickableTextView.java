@@ -150,6 +150,8 @@ public class ClickableTextView extends TextView {
                 } else {
                     Selection.removeSelection(buffer);
                     mCurrentPressedSpan = null;
+                    // A release off any span also ends a long press.
+                    if (action == MotionEvent.ACTION_UP) mDiscardSpanClick = false;
                 }
             }
         }
