@@ -132,7 +132,7 @@ public class TweetViewHelper {
         // entity.
         mHighlightSpanFactory = new EntitySpanFactory() {
              @Override
-             public CharacterStyle buildSpan(TweetEntity entity) {
+             public CharacterStyle buildSpan(TweetEntity entity, BaseEntity sourceEntity) {
                 return new ForegroundColorSpan(mClickableTextColor);
              }
         };
@@ -182,16 +182,14 @@ public class TweetViewHelper {
                 }
                 int adjustedEntityStart = replacementDelta + adjustDelta + e.getStart();
                 int adjustedEntityEnd = replacementDelta + adjustDelta + e.getEnd();
-                adjustCheckStart = adjustedEntityEnd;
+                // The scan runs over the original text, so it goes on from the entity's end there.
+                adjustCheckStart = adjustDelta + e.getEnd();
                 // Entities whose adjusted end falls beyond the current text are skipped, which
                 // avoids an out-of-range replace.
                 if (adjustedEntityEnd <= s.length()) {
                     if (e.getDisplayText() != null) {
                         String replacementString = e.getDisplayText();
                         s.replace(adjustedEntityStart, adjustedEntityEnd, replacementString);
-                        // The next surrogate scan starts after the inserted text, not after the
-                        // original entity end.
-                        adjustCheckStart = adjustedEntityStart + replacementString.length();
                         replacementDelta += e.getStart() + replacementString.length() - e.getEnd();
                     } 
 
@@ -224,7 +222,7 @@ public class TweetViewHelper {
                 CharacterStyle span = factory.buildSpan(e, entity);
                 int adjustedEntityStart = replacementDelta + adjustDelta +e.getStart();
                 int adjustedEntityEnd = replacementDelta + adjustDelta + e.getEnd();
-                adjustCheckStart = adjustedEntityEnd;
+                adjustCheckStart = adjustDelta + e.getEnd();
                 // Entities that would overrun the text get no span.
                 if (adjustedEntityEnd <= s.length() ) {
                     if (e.getDisplayText() != null) {
@@ -233,7 +231,6 @@ public class TweetViewHelper {
                         // INCLUSIVE_EXCLUSIVE makes text typed at the start of the range join the
                         // span, while text typed at the end does not.
                         s.setSpan(span, adjustedEntityStart, adjustedEntityStart + replacementString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        adjustCheckStart = adjustedEntityStart + replacementString.length();
                         replacementDelta += e.getStart() + replacementString.length() - e.getEnd();
                     } else {
                         // With no display text the original characters stay, so the span covers

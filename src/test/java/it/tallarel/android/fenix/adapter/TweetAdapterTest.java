@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,6 +192,24 @@ public class TweetAdapterTest {
     assertEquals("http://example.com/page", shadowOf(main).getNextStartedActivity().getStringExtra("arg_url"));
     tap(row(t).text, "twitter.com");
     assertEquals("https://twitter.com/someone/status/", shadowOf(main).getNextStartedActivity().getStringExtra("arg_url"));
+  }
+
+  /** Links shown shorter and an emoji before later entities: the row and a quoting card show each in place. */
+  @Test public void textAroundEmoji() throws Exception {
+    long me = StandIn.newUser("Emoji Me"), friend = StandIn.newUser("Emoji Friend");
+    s.follow(me, friend);
+    long t = s.addTweet(friend, "see http://example.com/page \uD83D\uDE02 #one http://example.com/two");
+    long card = s.addTweet(friend, "look https://twitter.com/" + s.user(friend).screenName + "/status/" + t);
+    StandIn.signIn(me);
+    launch();
+    StandIn.settle();
+    idle();
+
+    String shown = "see example.com/page \uD83D\uDE02 #one example.com/two";
+    Spanned text = (Spanned) row(t).text.getText();
+    assertEquals(shown, text.toString());
+    assertEquals(1, text.getSpans(shown.indexOf("example.com/two"), shown.length(), ClickableSpan.class).length);
+    assertTrue(text(row(card).quotedTweetView).contains(shown));
   }
 
   private TweetViewHolder row(long id) {
