@@ -115,10 +115,9 @@ public class SearchActivity extends DrawerTimeLineActivity implements SearchSugg
     mSearchView.setText(query);
     mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-        // keyEvent can be null for IME actions, so the search action check must stay first to
-        // short-circuit.
+        // keyEvent is null for IME actions.
         if (id == EditorInfo.IME_ACTION_SEARCH ||
-            keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
           search();
           return true;
         }

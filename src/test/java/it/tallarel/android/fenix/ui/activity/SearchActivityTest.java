@@ -71,7 +71,7 @@ public class SearchActivityTest {
     assertTrue(pinned);
   }
 
-  /** Typing a name offers matching users; a pick opens the profile. Offline, a search only says so. */
+  /** Typing a name offers matching users; a pick opens the profile; Done doesn't search. Offline, a search only says so. */
   @Test public void userAutocompleteAndOffline() throws Exception {
     long me = StandIn.newUser("Typist");
     StandIn.newUser("Quokka Fan");
@@ -82,6 +82,9 @@ public class SearchActivityTest {
     until(() -> box.getAdapter().getCount() > 0);
     box.getOnItemClickListener().onItemClick(null, null, 0, 0);
     assertTrue(started(a, UserActivity.class).getStringExtra("arg_user_name").equals("Quokka Fan"));
+
+    box.onEditorAction(EditorInfo.IME_ACTION_DONE); // an action other than search, with no key event
+    assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof SearchFragment);
 
     ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     shadowOf(cm).setActiveNetworkInfo(null);
