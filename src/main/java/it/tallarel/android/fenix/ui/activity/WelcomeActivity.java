@@ -231,11 +231,10 @@ public class WelcomeActivity extends AppCompatActivity {
                     if (isTweetSegment) {
                         try {
                             // The id is read from the third segment, for example
-                            // "/user/status/123" gives 123. Fewer than three segments throws an
-                            // unchecked index error that is not caught here.
+                            // "/user/status/123" gives 123.
                             long tweetId = Long.parseLong(segs.get(2));
                             intent.putExtra("arg_show_tweet", tweetId);
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
                             Lumber.LOGW(TAG, "Cannot parse tweet id", e);
                         }
                     }

@@ -47,6 +47,7 @@ public class WelcomeActivityTest {
     Activity shown = open(route("https://twitter.com/someone/status/" + tweet));
     assertEquals(TweetActivity.class, shown.getClass());
     assertTrue(screen(shown).contains("the linked tweet"));
+    assertEquals(null, route("https://twitter.com/status/" + tweet).getExtras()); // no id where it is looked for
     shown = open(route("https://twitter.com/" + StandIn.state().user(other).screenName));
     assertEquals(UserActivity.class, shown.getClass());
     assertTrue(screen(shown).contains("Linked Person"));
