@@ -52,7 +52,7 @@ public class JobSignIn extends Job {
 
         // Warn the UI
         EventSignedIn event = new EventSignedIn(account);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class JobSignIn extends Job {
         event.success = false;
         event.error = throwable;
 
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
 
         // Never retried; the verifier cannot be exchanged for a token again.
         return false;

@@ -143,9 +143,9 @@ public class SignInActivity extends Activity {
 
   @Override public void onResume() {
     super.onResume();
-    // Registered only while resumed, so a sign-in result arriving in the background is not
-    // delivered here.
-    EventBus.getDefault().register(this);
+    // Registered only while resumed; a sign-in result that arrived in the background is sticky
+    // and is delivered here on return.
+    EventBus.getDefault().registerSticky(this);
   }
 
   @Override public void onPause() {
@@ -154,6 +154,7 @@ public class SignInActivity extends Activity {
   }
 
   public void onEventMainThread(EventSignedIn event) {
+    EventBus.getDefault().removeStickyEvent(event);
     // Failure is ignored here; the page stays as it is.
     if (event.success) {
       DataStore.get().addAccount(event.account);

@@ -9,10 +9,18 @@ import it.tallarel.android.fenix.app.DataStore;
 import it.tallarel.android.fenix.data.Account;
 import it.tallarel.android.fenix.testing.StandIn;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.State;
@@ -24,14 +32,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
+  private ActivityController<SignInActivity> controller;
   private SignInActivity activity;
   private WebView web;
+
+  /** Sign-in screens that earlier tests left open still listen on the bus: they are left first. */
+  @Before public void leaveEarlierScreens() throws Exception {
+    Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+    f.setAccessible(true);
+    for (Object s : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+      if (s instanceof SignInActivity) EventBus.getDefault().unregister(s);
+    }
+  }
 
   /** Behind the gate: the sign-in screen opens the stand-in's login page; returns its request token. */
   private String openLoginPage() {
     StandIn.server();
     StandIn.bootstrapped();
-    activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+    controller = Robolectric.buildActivity(SignInActivity.class).setup();
+    activity = controller.get();
     web = (WebView) activity.findViewById(R.id.webview);
     ShadowWebView shadow = shadowOf(web);
     StandIn.until(() -> shadow.getLastLoadedUrl() != null, 10000);
@@ -65,6 +84,21 @@ public class SignInActivityTest {
     assertEquals(u.token, a.getAccessToken());
     assertEquals(u.tokenSecret, a.getAccessTokenSecret());
     assertEquals(1, DataStore.get().getAccounts().size());
+  }
+
+  /** Left for a moment while the token exchange runs: back on the screen, the account is stored and main opens. */
+  @Test public void signInDoneWhileAwayCompletesOnReturn() {
+    long id = StandIn.newUser("Away Person");
+    String token = openLoginPage();
+    int checks = StandIn.state().requests("account/verify_credentials").size();
+    callback(token, StandIn.state().authorize(token, id));
+    controller.pause().stop();
+    StandIn.until(() -> StandIn.state().requests("account/verify_credentials").size() > checks, 10000);
+    StandIn.settle();
+    controller.start().resume();
+    StandIn.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+    assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(id, DataStore.get().getCurrentAccount().getId());
   }
 
   @Test public void refusedTokenExchangeLeavesNoAccount() {
