@@ -29,7 +29,8 @@ public class NotificationsSettingsFragment extends BasePreferenceFragment {
 
     /**
      * Records which account opened the sound picker, since the picker's result does not carry that
-     * id. The value -1 means no picker has been opened yet.
+     * id; kept in the saved state, as the screen may be rebuilt while the picker is open. The value
+     * -1 means no picker has been opened yet.
      */
     private long mPickSoundAccountId = -1L;
 
@@ -37,6 +38,15 @@ public class NotificationsSettingsFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preference_notifications);
+        if (savedInstanceState != null) {
+            mPickSoundAccountId = savedInstanceState.getLong("pick_sound_account_id", -1L);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("pick_sound_account_id", mPickSoundAccountId);
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceFragment;
 import android.text.Spanned;
@@ -42,11 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static it.tallarel.android.fenix.ui.activity.Screen.dialog;
 import static it.tallarel.android.fenix.ui.activity.Screen.drawer;
@@ -170,6 +175,25 @@ public class SettingsActivityTest {
       }
     }
     assertEquals("[1800000]", polls.toString());
+  }
+
+  /** A sound picked once the screen was rebuilt (rotated) is kept for the account that asked. */
+  @Test public void soundPickedAfterRotation() {
+    long me = StandIn.newUser("Ringer");
+    StandIn.signIn(me);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    tap(main, R.id.drawer_settings);
+    ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup();
+    tapRow((ListView) c.get().findViewById(android.R.id.list), main.getString(R.string.notifications));
+    tapRow(preferences(c.get()), "@" + StandIn.state().user(me).screenName);
+    tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), main.getString(R.string.notification_sound));
+    Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+    c.recreate();
+    Uri sound = Uri.parse("content://media/internal/audio/media/7");
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, sound), new ShadowMediaPlayer.MediaInfo()); // a playable sound
+    shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
+    assertEquals(sound, Prefs.get(main).getNotificationSound(me));
   }
 
   /** A mentions refresh, run as the system runs the service the app starts. */
