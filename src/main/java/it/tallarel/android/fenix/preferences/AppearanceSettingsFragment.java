@@ -39,9 +39,15 @@ public class AppearanceSettingsFragment extends BasePreferenceFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is registered on resume and no unregister is shown here. Once registered,
-        // any preference change in this file triggers a full preview update.
+        // Registered while resumed; any preference change in this file triggers a full preview
+        // update.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
