@@ -51,6 +51,13 @@ public class NewListDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept across configuration changes, and the listener with it.
+        setRetainInstance(true);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_new_list, null);
         ButterKnife.inject(this, rootView);
@@ -75,13 +82,19 @@ public class NewListDialog extends DialogFragment {
                     String desc = mListDescription.getText().toString();
                     boolean isPublic = mListPrivacy.isChecked();
                     // The listener must be set through setOnListCreateListener before Save is
-                    // tapped, or this call throws; it is not restored if the fragment is
-                    // recreated.
+                    // tapped, or this call throws.
                     mOnListCreateListener.onListCreate(name, desc, isPublic);
                     dialog.dismiss();
                 }
             })
             .create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dialog closed for the configuration change must not dismiss the retained fragment.
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.State;
@@ -100,6 +101,21 @@ public class DrawerTimeLineActivityTest {
     init.setAccessible(true);
     init.invoke(null, RuntimeEnvironment.getApplication());
     return DataStore.get();
+  }
+
+  /** The new-list form, still open after the screen turns, creates the list. */
+  @Test public void newListFormKeptAcrossRotation() {
+    long me = StandIn.newUser("Turning Owner");
+    StandIn.signIn(me);
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    tap(c.get(), R.id.drawer_new_list);
+    c.recreate();
+    idle();
+    AlertDialog form = dialog();
+    ((EditText) form.findViewById(R.id.list_name)).setText("Turned");
+    press(form, DialogInterface.BUTTON_POSITIVE);
+    StandIn.until(() -> DataStore.get().getUserLists(me).size() == 1, 10000);
+    assertEquals("Turned", DataStore.get().getUserLists(me).get(0).getName());
   }
 
   /** From the drawer: a new list is created, opened, renamed and deleted, on the stand-in too. */
