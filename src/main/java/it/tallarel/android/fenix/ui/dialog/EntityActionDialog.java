@@ -163,9 +163,9 @@ public class EntityActionDialog extends DialogFragment implements View.OnClickLi
 
     private void addSeparator() {
         View separator = new View(getActivity());
-        // This reuses the container's own LayoutParams object rather than a new one, so the height
-        // and width set here are written onto the container's params as well.
-        ViewGroup.LayoutParams lp = mActionsContainer.getLayoutParams();
+        // A copy of the container's LayoutParams, so the height and width set here stay the
+        // separator's own.
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mActionsContainer.getLayoutParams());
         lp.height = 1;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         separator.setLayoutParams(lp);

@@ -84,9 +84,9 @@ public class TweetSourceDialog extends DialogFragment implements View.OnClickLis
 
     private void addSeparator() {
         View separator = new View(getActivity());
-        ViewGroup.LayoutParams lp = mActionsContainer.getLayoutParams();
-        // The lp object is the container's own, so these settings also apply to the container, not
-        // just to the 1-pixel separator.
+        // A copy of the container's LayoutParams, so these settings apply to the 1-pixel separator
+        // alone.
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mActionsContainer.getLayoutParams());
         lp.height = 1;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         separator.setLayoutParams(lp);
