@@ -77,6 +77,8 @@ public class FloatingActionButton extends ImageButton implements BaseListFragmen
     }
 
     private void setupIconFilter() {
+        // A button built from code, or from a layout without a source image, has no icon yet.
+        if (getDrawable() == null) return;
         // mutate keeps the color filter from changing the shared drawable of other views using the
         // same resource.
         Drawable drawable = getDrawable().mutate();
@@ -113,7 +115,7 @@ public class FloatingActionButton extends ImageButton implements BaseListFragmen
     private Drawable createPressedDrawable() {
         OvalShape ovalShape = new OvalShape();
         ShapeDrawable shapeDrawable = new ShapeDrawable(ovalShape);
-        shapeDrawable.getPaint().setColor(mColor);
+        shapeDrawable.getPaint().setColor(mColorPressed);
         OvalShape ovalShapePressed = new OvalShape();
         ShapeDrawable shapeDrawablePressed = new ShapeDrawable(ovalShapePressed);
         // Dark translucent layer drawn over the fill to show the pressed state.
