@@ -1,5 +1,6 @@
 package it.tallarel.android.fenix.ui.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -149,8 +150,10 @@ public class ManageUserListsDialog extends DialogFragment {
             // Checkboxes stay disabled until now so the user cannot edit before the real state is
             // known.
             mInteractionEnabled = true;
-            // getActivity() is null if the fragment was detached before the event arrived.
-            getActivity().runOnUiThread(new Runnable() {
+            // getActivity() is null if the fragment was detached before the event arrived; then
+            // nothing is left to update.
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mProgressBar.setVisibility(View.GONE);
