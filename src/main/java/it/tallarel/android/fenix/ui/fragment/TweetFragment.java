@@ -506,9 +506,9 @@ public class TweetFragment extends Fragment {
                 // With several such links, each one overwrites the previous, so the last one wins.
                 if (e.getType() == TweetEntity.Type.URL && e.getResourceUri()
                                                             .matches(
-                                                                    "^http.*twitter.com.*/status/[0-9]*$")) {
-                    // The regex guarantees the last segment is digits only, but it also accepts an
-                    // empty run of digits. Values too large for a long would make parseLong throw.
+                                                                    "^http.*twitter.com.*/status/[0-9]+$")) {
+                    // The regex guarantees the last segment is digits only. Values too large for a
+                    // long would make parseLong throw.
                     long tweetId = Long.parseLong(Uri.parse(e.getResourceUri())
                                                      .getLastPathSegment());
                     mQuotedTweetView.setTweetId(tweetId);

@@ -81,4 +81,15 @@ public class TweetActivityTest {
     Activity map = open(MapActivity.class, started(a, MapActivity.class));
     assertTrue(text(map).contains("Rome, Italy") && text(map).contains("41.90000, 12.50000"));
   }
+
+  /** A status link without an id shows as a link, not as a quoted tweet. */
+  @Test public void statusLinkWithoutId() throws Exception {
+    long me = StandIn.newUser("Link Reader"), author = StandIn.newUser("Link Author");
+    long id = StandIn.state().addTweet(author, "see https://twitter.com/someone/status/");
+    StandIn.signIn(me);
+    Activity list = Robolectric.setupActivity(Activity.class);
+    TweetActivity.start(list, TwitterClient.get().getTweet(id));
+    TweetActivity a = open(TweetActivity.class, started(list, TweetActivity.class));
+    waitFor(a, "see twitter.com/someone/");
+  }
 }
