@@ -128,6 +128,7 @@ public class SyncManager {
                 syncHomeTimelineBackward();
             } catch (TwitterException e) {
                 Lumber.LOGW(TAG, "Cannot sync user past timeline", e);
+                mBus.post(new EventHomeTimelineSynced(mAccount.getId(), false, e.getStatusCode()));
                 if (e.getStatusCode() == 401) {
                     EventBus.getDefault().post(new EventTwitterAuthFailed());
                     return;
@@ -140,6 +141,7 @@ public class SyncManager {
                 syncMentionsBackward();
             } catch (TwitterException e) {
                 Lumber.LOGW(TAG, "Cannot sync user past mentions", e);
+                mBus.post(new EventMentionsSynced(mAccount.getId(), false));
                 if (e.getStatusCode() == 401) {
                     EventBus.getDefault().post(new EventTwitterAuthFailed());
                     return;

@@ -145,6 +145,9 @@ public class HomeTimelineFragment extends PositionableTweetListFragment {
                 }
             } else {
                 Crashlytics.logException(new SyncError("There was an error while refreshing the timeline (" + event.statusCode + ")"));
+                // A failed sync names no direction, so a backward load that may be waiting for it
+                // ends here too and can be asked for again.
+                setLoadingPastItems(false);
             }
 
             // Before the first load the loading state stays on, so the list does not show as empty

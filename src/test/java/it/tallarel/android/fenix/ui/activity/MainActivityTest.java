@@ -142,6 +142,29 @@ public class MainActivityTest {
     assertEquals("Timeline (" + all.indexOf(read) + ")", main.getSupportActionBar().getTitle().toString());
   }
 
+  /** A failed load of older tweets is asked for again at the next scroll to the end. */
+  @Test public void olderTweetsAfterAFailedLoad() throws Exception {
+    State s = StandIn.state();
+    long me = StandIn.newUser("Retry Me"), friend = StandIn.newUser("Retry Friend");
+    s.follow(me, friend);
+    List<Long> all = new ArrayList<>();
+    for (int i = 0; i < 24; i++) all.add(0, s.addTweet(friend, "tweet number " + i));
+    StandIn.signIn(me);
+    DataStore.get().addToHomeTimeline(me, TwitterClient.get().getTwitterInstance().getHomeTimeline(new Paging(1, 20)));
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    StandIn.settle();
+    ListView list = list(main);
+    System.setProperty("twitter4j.restBaseURL", StandIn.server().baseUrl() + "down/"); // the service answers 404
+    list.setSelection(list.getCount());
+    runServices();
+    StandIn.server().applySystemProperties();
+    list.setSelection(0);
+    idle();
+    list.setSelection(list.getCount());
+    runServices();
+    assertEquals(all, ids(list));
+  }
+
   /** The drawer's sections open their page; Discover, a list, a saved search, the profile and settings their screens. */
   @Test public void drawerEntries() throws Exception {
     State s = StandIn.state();
