@@ -62,4 +62,16 @@ public class JobFetchUserTweets extends VolatileTwitterJob {
         event.isTailUpdate = mMaxId > 0;
         postEvent(event);
     }
+
+    @Override
+    protected void onCancel() {
+        super.onCancel();
+        // A failure carries no tweets, with the same type and head or tail flag as the request.
+        EventFetchedUserTweets event = new EventFetchedUserTweets(mUserScreenName);
+        event.success = false;
+        event.tweets = Lists.emptyList();
+        event.type = mType;
+        event.isTailUpdate = mMaxId > 0;
+        postEvent(event);
+    }
 }

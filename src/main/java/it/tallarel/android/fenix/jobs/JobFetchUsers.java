@@ -35,4 +35,16 @@ public class JobFetchUsers extends VolatileTwitterJob {
         event.isTailUpdate = mCursor > 0;
         postEvent(event);
     }
+
+    @Override
+    protected void onCancel() {
+        super.onCancel();
+        // A failed page names its own cursor as the next one, so it is asked for again.
+        PagedResult<User> none = new PagedResult<User>();
+        none.setNextCursor(mCursor);
+        EventFetchedUsers event = new EventFetchedUsers(mUserScreenName, none, mType);
+        event.success = false;
+        event.isTailUpdate = mCursor > 0;
+        postEvent(event);
+    }
 }

@@ -917,8 +917,9 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
 
     public void onEventMainThread(EventFetchedUserTweets event) {
         // The shared event bus carries fetches for any user, so only events for this account's
-        // screen name are handled.
-        if (event.success && event.userScreenName.equalsIgnoreCase(mAccount.getScreenName())) {
+        // screen name are handled. A failed fetch comes with no tweets and ends the loading too,
+        // but keeps paging on, so the page is asked for again.
+        if (event.userScreenName.equalsIgnoreCase(mAccount.getScreenName())) {
             setLoadingFooterVisibile(false);
 
             Tab tab = null;
@@ -947,7 +948,7 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
 
             if (event.isTailUpdate) {
                 // An empty older page means the timeline is exhausted, so paging stops.
-                tab.canLoadPastItems = !event.tweets.isEmpty();
+                tab.canLoadPastItems = !event.success || !event.tweets.isEmpty();
                 setLoadingPastItems(false);
             } else if (showList) {
                 setListLoading(false);
@@ -979,7 +980,8 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
     }
 
     public void onEventMainThread(EventFetchedUsers event) {
-        if (event.success && event.userScreenName.equalsIgnoreCase(mAccount.getScreenName())) {
+        // A failed fetch comes with no users and its own cursor as the next one.
+        if (event.userScreenName.equalsIgnoreCase(mAccount.getScreenName())) {
             setLoadingFooterVisibile(false);
 
             UserTab tab = null;

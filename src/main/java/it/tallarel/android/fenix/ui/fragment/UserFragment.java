@@ -1146,10 +1146,11 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
 
     /**
      * Timeline results also feed the media strip and hide its loading footer. A tail update that
-     * returns no tweets ends paging for that tab.
+     * returns no tweets ends paging for that tab. A failed fetch comes with no tweets and ends the
+     * loading of its tab too, but keeps paging on, so the page is asked for again.
      */
     public void onEventMainThread(EventFetchedUserTweets event) {
-        if (event.success && event.userScreenName.equalsIgnoreCase(mUserScreenName)) {
+        if (event.userScreenName.equalsIgnoreCase(mUserScreenName)) {
             setLoadingFooterVisibile(false);
 
             Tab tab = null;
@@ -1187,7 +1188,7 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
             // Tail results only hide the footer. A first load swaps the list from the loading
             // adapter, but only if the tab is in view.
             if (event.isTailUpdate) {
-                tab.canLoadPastItems = !event.tweets.isEmpty();
+                tab.canLoadPastItems = !event.success || !event.tweets.isEmpty();
                 setLoadingPastItems(false);
             } else {
                 if (showList) {
@@ -1282,7 +1283,8 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
     }
 
     public void onEventMainThread(EventFetchedUsers event) {
-        if (event.success && event.userScreenName.equalsIgnoreCase(mUserScreenName)) {
+        // A failed fetch comes with no users and its own cursor as the next one.
+        if (event.userScreenName.equalsIgnoreCase(mUserScreenName)) {
             setLoadingFooterVisibile(false);
 
             UserTab tab = null;

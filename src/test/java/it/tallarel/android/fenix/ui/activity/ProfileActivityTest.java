@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import it.tallarel.android.fenix.R;
+import it.tallarel.android.fenix.app.TwitterClient;
+import it.tallarel.android.fenix.data.Account;
 import it.tallarel.android.fenix.testing.StandIn;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +27,7 @@ import standin.State;
 
 import static it.tallarel.android.fenix.ui.activity.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +73,20 @@ public class ProfileActivityTest {
     pick(a, R.id.action_upload_header_image, png);
     toast("Uploading header image…");
     until(() -> hit("account/update_profile_banner", me, null, null));
+  }
+
+  /** With the service failing, the tweets and followers tabs end their loading. */
+  @Test public void failedFetchesEndTheLoading() throws Exception {
+    Account account = StandIn.signIn(StandIn.newUser("Cut Off"));
+    System.setProperty("twitter4j.restBaseURL", StandIn.server().baseUrl() + "down/"); // the service answers 404
+    TwitterClient.get().init(account, RuntimeEnvironment.getApplication());
+    ProfileActivity a = open(ProfileActivity.class, new Intent());
+    ListView list = (ListView) a.findViewById(android.R.id.list);
+    settle();
+    assertFalse(loading(list));
+    click(a, "\nFollowers");
+    assertFalse(loading(list));
+    StandIn.server().applySystemProperties();
   }
 
   /** The menu entry opens the system's picker; the person picks the file. */

@@ -14,12 +14,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
 import it.tallarel.android.fenix.R;
+import it.tallarel.android.fenix.adapter.LoadingAdapter;
 import it.tallarel.android.fenix.app.FenixApp;
 import it.tallarel.android.fenix.testing.StandIn;
 
@@ -70,6 +72,11 @@ public final class Screen {
       b.append(text(ad.getView(i, null, l))).append("--\n");
     }
     return b.toString();
+  }
+
+  /** Whether the list shows its loading row in place of its items. */
+  static boolean loading(ListView l) {
+    return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() instanceof LoadingAdapter;
   }
 
   /** Runs the main looper with its clock moving, as frames pass on a device, until c holds. */

@@ -127,4 +127,16 @@ public class UserActivityTest {
     toast("List updated");
     assertTrue(s.list(myList).members.contains(id));
   }
+
+  /** Someone who is not there: the fetches fail, and the tweets and followers tabs end their loading. */
+  @Test public void missingUserEndsTheLoading() throws Exception {
+    StandIn.signIn(StandIn.newUser("Seeker"));
+    UserActivity a = open(UserActivity.class,
+        UserActivity.buildIntent(RuntimeEnvironment.getApplication(), "nobody_here", "Nobody", null));
+    ListView list = (ListView) a.findViewById(android.R.id.list);
+    settle();
+    assertFalse(loading(list));
+    click(a, "\nFollowers");
+    assertFalse(loading(list));
+  }
 }
