@@ -182,7 +182,7 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
 
     /**
      * Per-tab state kept across tab switches. adapter stays null until the first response arrives,
-     * and onTabChanged treats a null adapter as "never fetched".
+     * and onTabChanged treats a null adapter with no fetch on its way as "never fetched".
      */
     private abstract static class Tab {
 
@@ -819,8 +819,8 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
             Tab tab = mTabs.get(mCurrentTab);
 
             // The first visit to a tab fetches it; later visits reuse the loaded adapter and its
-            // isLoading state.
-            if (tab.adapter == null) {
+            // isLoading state, and one made while the first page is still on its way waits for it.
+            if (!tab.isLoading && tab.adapter == null) {
                 tab.getData();
             }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -73,6 +74,22 @@ public class ProfileActivityTest {
     pick(a, R.id.action_upload_header_image, png);
     toast("Uploading header image…");
     until(() -> hit("account/update_profile_banner", me, null, null));
+  }
+
+  /** Back on a tab whose first page is still on its way: the page shows once. */
+  @Test public void tabRevisitedBeforeItsPage() throws Exception {
+    long me = StandIn.newUser("Switcher"), fan = StandIn.newUser("Only Fan");
+    StandIn.state().follow(fan, me);
+    StandIn.signIn(me);
+    ProfileActivity a = open(ProfileActivity.class, new Intent());
+    ListView list = (ListView) a.findViewById(android.R.id.list);
+    waitFor(a, "1\nFollowers");
+    View tabs = a.findViewById(R.id.tabs);
+    find(tabs, "\nFollowers").performClick();
+    find(tabs, "\nTweets").performClick();
+    find(tabs, "\nFollowers").performClick();
+    settle();
+    assertEquals(1, rows(list).split("Only Fan").length - 1);
   }
 
   /** With the service failing, the tweets and followers tabs end their loading. */
