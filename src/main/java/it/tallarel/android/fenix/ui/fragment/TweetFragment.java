@@ -454,12 +454,12 @@ public class TweetFragment extends Fragment {
     }
 
     /**
-     * This is not filtered by tweet id, so any successful retweet shows the notice and marks the
-     * tweet shown here as retweeted by me if the current account made it.
+     * Any successful retweet shows the notice; the tweet shown here is marked as retweeted by me
+     * only when it is the one retweeted, once it is loaded, and the current account made it.
      */
     public void onEventMainThread(EventRetweetComplete event) {
         if (event.success) {
-            if (event.retweetAccountId == DataStore.get()
+            if (event.tweetId == mTweetId && mTweet != null && event.retweetAccountId == DataStore.get()
                                                    .getCurrentAccount()
                                                    .getId()) {
                 mTweet.setRetweetedByMe(true);

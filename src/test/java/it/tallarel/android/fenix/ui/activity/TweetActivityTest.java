@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import it.tallarel.android.fenix.R;
 import it.tallarel.android.fenix.app.DataStore;
+import it.tallarel.android.fenix.app.FenixApp;
 import it.tallarel.android.fenix.app.TwitterClient;
 import it.tallarel.android.fenix.data.MuteFilter;
+import it.tallarel.android.fenix.jobs.JobRetweet;
 import it.tallarel.android.fenix.testing.StandIn;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import standin.State;
 
 import static it.tallarel.android.fenix.ui.activity.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +85,18 @@ public class TweetActivityTest {
     assertTrue(text(map).contains("Rome, Italy") && text(map).contains("41.90000, 12.50000"));
   }
 
-  /** A status link without an id shows as a link, not as a quoted tweet. */
-  @Test public void statusLinkWithoutId() throws Exception {
-    long me = StandIn.newUser("Link Reader"), author = StandIn.newUser("Link Author");
-    long id = StandIn.state().addTweet(author, "see https://twitter.com/someone/status/");
-    StandIn.signIn(me);
+  /** A status link without an id shows as a link; a retweet made of another tweet leaves the one shown unmarked. */
+  @Test public void retweetOfAnotherTweet() throws Exception {
+    State s = StandIn.state();
+    long author = StandIn.newUser("Plain Author");
+    long shown = s.addTweet(author, "the one shown, from https://twitter.com/someone/status/"), other = s.addTweet(author, "the one retweeted");
+    StandIn.signIn(StandIn.newUser("Retweeter"));
     Activity list = Robolectric.setupActivity(Activity.class);
-    TweetActivity.start(list, TwitterClient.get().getTweet(id));
+    TweetActivity.start(list, TwitterClient.get().getTweet(shown)); // as a tweet list opens it
     TweetActivity a = open(TweetActivity.class, started(list, TweetActivity.class));
-    waitFor(a, "see twitter.com/someone/");
+    waitFor(a, "the one shown");
+    FenixApp.getInstance().getNetworkJobManager().addJobInBackground(new JobRetweet(other)); // as the retweet dialog does
+    toast("Retweeted");
+    assertFalse(a.findViewById(R.id.retweeted_by).isShown());
   }
 }
