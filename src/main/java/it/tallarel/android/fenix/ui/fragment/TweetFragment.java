@@ -628,8 +628,9 @@ public class TweetFragment extends Fragment {
                 YouTubePlayerSupportFragment youTubePlayerFragment =
                         YouTubePlayerSupportFragment.newInstance();
                 // The player fragment takes the container's id, so any earlier player in that
-                // container is replaced rather than stacked.
-                getFragmentManager().beginTransaction()
+                // container is replaced rather than stacked. It is a child of this fragment, whose
+                // view holds the container.
+                getChildFragmentManager().beginTransaction()
                                     .replace(mVideoContainer.getId(), youTubePlayerFragment)
                                     .commit();
                 youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY",

@@ -2,7 +2,9 @@ package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import it.tallarel.android.fenix.app.DataStore;
 import it.tallarel.android.fenix.app.FenixApp;
 import it.tallarel.android.fenix.app.TwitterClient;
 import it.tallarel.android.fenix.data.MuteFilter;
+import it.tallarel.android.fenix.data.twitter.Tweet;
 import it.tallarel.android.fenix.jobs.JobRetweet;
 import it.tallarel.android.fenix.testing.StandIn;
 
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +33,7 @@ import static it.tallarel.android.fenix.ui.activity.Screen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +89,31 @@ public class TweetActivityTest {
     click(a, "from Rome, Italy");
     Activity map = open(MapActivity.class, started(a, MapActivity.class));
     assertTrue(text(map).contains("Rome, Italy") && text(map).contains("41.90000, 12.50000"));
+  }
+
+  /** In two panes a reply opened over a tweet cues its own video in its own view. */
+  @Config(qualifiers = "sw600dp")
+  @Test public void videoOfAStackedTweet() throws Exception {
+    State s = StandIn.state();
+    long me = StandIn.newUser("Wide Viewer");
+    long first = s.addTweet(me, "watch https://www.youtube.com/watch?v=dQw4w9WgXcQ");
+    s.addReply(StandIn.newUser("Replying Friend"), "and https://www.youtube.com/watch?v=9bZkp7q19f0", first);
+    StandIn.signIn(me);
+    PackageInfo youTubeApp = new PackageInfo();
+    youTubeApp.packageName = "com.google.android.youtube";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTubeApp);
+    ProfileActivity a = open(ProfileActivity.class, new Intent());
+    ListView list = (ListView) a.findViewById(android.R.id.list);
+    until(() -> list.getAdapter().getCount() > 2 && list.getAdapter().getItem(1) instanceof Tweet);
+    shadowOf(list).performItemClick(1);
+    ViewGroup panel = (ViewGroup) a.findViewById(R.id.secondary_container);
+    waitFor(a, "Replying Friend");
+    View reply = find(panel, "Replying Friend");
+    while (!(reply.getTag() instanceof Tweet)) reply = (View) reply.getParent();
+    reply.performClick();
+    settle();
+    View stacked = panel.getChildAt(panel.getChildCount() - 1);
+    until(() -> text(stacked.findViewById(R.id.tweet_video_container)).contains("9bZkp7q19f0"));
   }
 
   /** A status link without an id shows as a link; a retweet made of another tweet leaves the one shown unmarked. */
