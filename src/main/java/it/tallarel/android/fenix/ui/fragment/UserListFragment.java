@@ -228,7 +228,8 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
     }
 
     public void onEventMainThread(EventUserListSubscriptionUpdated event){
-        if(event.success){
+        // Events for other lists, followed from another screen, are dropped.
+        if(event.success && event.list.getId() == mUserList.getId()){
             // The event's list replaces the local copy so isFollowedByMe reflects the server
             // state.
             mUserList = event.list;

@@ -9,11 +9,13 @@ import it.tallarel.android.fenix.R;
 import it.tallarel.android.fenix.app.TwitterClient;
 import it.tallarel.android.fenix.data.Prefs;
 import it.tallarel.android.fenix.data.twitter.Tweet;
+import it.tallarel.android.fenix.data.twitter.UserList;
 import it.tallarel.android.fenix.preferences.PinnedListNavigationItem;
 import it.tallarel.android.fenix.service.PinnedListService;
 import it.tallarel.android.fenix.testing.StandIn;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,24 @@ public class UserListActivityTest {
     menu(a, R.id.action_follow_list);
     toast("You unfollowed the list");
     assertTrue(!s.list(listId).subscribers.contains(me));
+  }
+
+  /** Following another list leaves the list open below it as it was. */
+  @Test public void followingAnotherList() throws Exception {
+    State s = StandIn.state();
+    long owner = StandIn.newUser("Owner Of Two");
+    s.addList(owner, "Dogs", "", true);
+    s.addList(owner, "Birds", "", true);
+    StandIn.signIn(StandIn.newUser("Two Lists"));
+    List<UserList> lists = TwitterClient.get().getUserLists(s.user(owner).screenName);
+    Activity host = Robolectric.setupActivity(Activity.class);
+    UserListActivity.start(host, lists.get(0));
+    UserListActivity first = open(UserListActivity.class, started(host, UserListActivity.class));
+    UserListActivity.start(host, lists.get(1));
+    UserListActivity second = open(UserListActivity.class, started(host, UserListActivity.class));
+    menu(second, R.id.action_follow_list);
+    toast("You are following the list");
+    assertEquals("Follow", item(first, R.id.action_follow_list).getTitle().toString());
   }
 
   /** The list of the pager's page i (0 tweets, 1 members). */
