@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import it.tallarel.android.fenix.R;
@@ -13,6 +15,7 @@ import it.tallarel.android.fenix.ui.fragment.discover.LocalTrendsFragment;
 import it.tallarel.android.fenix.ui.fragment.discover.UserCategoriesFragment;
 import it.tallarel.android.fenix.ui.fragment.discover.WorldTrendsFragment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +37,7 @@ import static it.tallarel.android.fenix.ui.activity.Screen.menu;
 import static it.tallarel.android.fenix.ui.activity.Screen.startNext;
 import static it.tallarel.android.fenix.ui.activity.Screen.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +100,22 @@ public class DiscoverActivityTest {
     assertEquals("Poetry " + me, category.getTitle().toString());
     ListView users = ((ListFragment) category.getSupportFragmentManager().findFragmentById(R.id.main_container)).getListView();
     StandIn.until(() -> hasRow(users, "Poet Laureate"), 10000);
+  }
+
+  /** After a rotation each page makes its rows with the new screen. */
+  @Test public void rowsAfterRotation() throws Exception {
+    StandIn.state().addPlace(1, "Worldwide", 0, 0, 0);
+    StandIn.state().addCategory("Turning", "turning", StandIn.newUser("Turner"));
+    StandIn.signIn(StandIn.newUser("Rotator"));
+    ActivityController<DiscoverActivity> c = Robolectric.buildActivity(DiscoverActivity.class).setup();
+    ((ViewPager) c.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+    idle();
+    StandIn.settle();
+    c.recreate();
+    idle();
+    for (Class<? extends Fragment> page : Arrays.asList(LocalTrendsFragment.class, WorldTrendsFragment.class, UserCategoriesFragment.class)) {
+      ListView l = list(c.get(), page);
+      assertSame(c.get(), ((ArrayAdapter<?>) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter()).getContext());
+    }
   }
 }

@@ -15,19 +15,23 @@ import it.tallarel.android.fenix.ui.Notification;
 import it.tallarel.android.fenix.ui.activity.SearchActivity;
 import it.tallarel.android.fenix.ui.fragment.base.BaseListFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Lists trends for the location stored in Prefs; the instance is retained so the adapter and its
- * rows survive a configuration change.
+ * Lists trends for the location stored in Prefs; the instance is retained so its rows survive a
+ * configuration change.
  */
 public class LocalTrendsFragment extends BaseListFragment {
 
     private ArrayAdapter<String> mAdapter;
+    private List<String> mTrends;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance is what lets onActivityCreated find a non-null adapter after
-        // rotation and skip a second fetch.
+        // Retaining the instance is what lets onActivityCreated find the rows after rotation and
+        // skip a second fetch.
         setRetainInstance(true);
     }
 
@@ -40,15 +44,17 @@ public class LocalTrendsFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setEmptyText(getString(R.string.no_local_trends));
-        // A null adapter means first creation, so a fetch is started; otherwise the retained rows
-        // are shown and the spinner is cleared at once.
-        if (mAdapter==null) {
-            mAdapter = new ArrayAdapter<>(getActivity(),R.layout.list_item_simple);
+        // A null list means first creation, so a fetch is started; otherwise the retained rows
+        // are shown and the spinner is cleared at once. The adapter over them is made for each
+        // activity, so it never holds a destroyed one.
+        if (mTrends==null) {
+            mTrends = new ArrayList<>();
             setListLoading(true);
             fetchTrends();
         } else {
             setListLoading(false);
         }
+        mAdapter = new ArrayAdapter<>(getActivity(),R.layout.list_item_simple,mTrends);
         getListView().setAdapter(mAdapter);
     }
 

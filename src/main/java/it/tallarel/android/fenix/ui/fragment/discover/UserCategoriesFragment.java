@@ -15,16 +15,20 @@ import it.tallarel.android.fenix.ui.Notification;
 import it.tallarel.android.fenix.ui.activity.CategoryActivity;
 import it.tallarel.android.fenix.ui.fragment.base.BaseListFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import twitter4j.Category;
 
 /**
- * Lists the user's categories from twitter4j; the retained instance keeps the adapter across
+ * Lists the user's categories from twitter4j; the retained instance keeps the categories across
  * configuration changes.
  */
 public class UserCategoriesFragment extends BaseListFragment {
 
 
     private CategoryAdapter mAdapter;
+    private List<Category> mCategories;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,14 +50,16 @@ public class UserCategoriesFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Fetch only when no adapter exists yet; a retained adapter already holds the last result.
-        if (mAdapter == null) {
-            mAdapter = new CategoryAdapter(getActivity());
+        // Fetch only when no list exists yet; a retained list already holds the last result. The
+        // adapter over it is made for each activity, so it never holds a destroyed one.
+        if (mCategories == null) {
+            mCategories = new ArrayList<>();
             setListLoading(true);
             getNetworkJobManager().addJobInBackground(new JobFetchUserCategories());
         } else {
             setListLoading(false);
         }
+        mAdapter = new CategoryAdapter(getActivity(), mCategories);
         getListView().setAdapter(mAdapter);
         setEmptyText(getString(R.string.no_categories_found));
     }
@@ -93,8 +99,8 @@ public class UserCategoriesFragment extends BaseListFragment {
     private static class CategoryAdapter extends ArrayAdapter<Category> {
 
         private LayoutInflater mInflater;
-        public CategoryAdapter(Context context) {
-            super(context, R.layout.list_item_simple);
+        public CategoryAdapter(Context context, List<Category> categories) {
+            super(context, R.layout.list_item_simple, categories);
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

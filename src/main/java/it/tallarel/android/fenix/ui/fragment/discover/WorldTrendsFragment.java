@@ -13,13 +13,17 @@ import it.tallarel.android.fenix.ui.Notification;
 import it.tallarel.android.fenix.ui.activity.SearchActivity;
 import it.tallarel.android.fenix.ui.fragment.base.BaseListFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Lists worldwide trends; same retained-adapter pattern as the local trends list, with no location
+ * Lists worldwide trends; same retained-rows pattern as the local trends list, with no location
  * parameter.
  */
 public class WorldTrendsFragment extends BaseListFragment {
 
     private ArrayAdapter<String> mAdapter;
+    private List<String> mTrends;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,15 +39,16 @@ public class WorldTrendsFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A non-null adapter is one kept from before a configuration change, so no new job is
-        // queued.
-        if (mAdapter==null) {
-            mAdapter = new ArrayAdapter<>(getActivity(),R.layout.list_item_simple);
+        // A non-null list is one kept from before a configuration change, so no new job is
+        // queued; the adapter over it is made for each activity, so it never holds a destroyed one.
+        if (mTrends==null) {
+            mTrends = new ArrayList<>();
             setListLoading(true);
             getNetworkJobManager().addJobInBackground(new JobFetchWorldTrends());
         } else {
             setListLoading(false);
         }
+        mAdapter = new ArrayAdapter<>(getActivity(),R.layout.list_item_simple,mTrends);
         getListView().setAdapter(mAdapter);
         setEmptyText(getString(R.string.no_global_trends));
     }
