@@ -193,7 +193,7 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
     /**
      * Instance-initializer subclass: the anonymous inner classes capture this fragment, so the
      * tabs reach mUserScreenName and the job manager. Because the instance is retained, these tabs
-     * and their adapters survive a configuration change.
+     * survive a configuration change; their adapters are then made again for the new activity.
      */
     private SparseArray<Tab> mTabs = new SparseArray<Tab>() {
         {
@@ -383,8 +383,25 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
 
             mTabsView.setCurrentTab(TAB_TWEETS);
         } else {
+            // The retained adapters were made with the destroyed activity, as context and row
+            // listener: new ones take over their items, and the list shows the current tab's.
+            mLoadingAdapter = new LoadingAdapter(getActivity());
+            mMediaAdapter = new UserMediaAdapter(getActivity(), mMediaItems);
+            mMediaContainerListView.setAdapter(mMediaAdapter);
+            for (int i = 0; i < mTabs.size(); i++) {
+                Tab tab = mTabs.valueAt(i);
+                if (tab.adapter != null) {
+                    BindableListAdapter old = tab.adapter;
+                    tab.initAdapter();
+                    for (int j = 0; j < old.getCount(); j++) {
+                        tab.adapter.add(old.getItem(j));
+                    }
+                }
+            }
+            setListLoading(mTabs.get(mCurrentTab).isLoading);
+
             // This restores the tab saved in mCurrentTab. onTabChanged ignores it because the id
-            // is unchanged, so the existing adapter stays in place.
+            // is unchanged, so the adapter set above stays in place.
             mTabsView.setCurrentTab(mCurrentTab);
             updateUserView();
             updateTabs();
@@ -475,6 +492,14 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_user, menu);
         mMenu = menu;
+        // A menu made again, after a configuration change, shows the state already loaded.
+        if (mUser != null) {
+            updateFavoriteView();
+            updateMuteMenu();
+            updateBlockView();
+            updateToggleRetweetsMenu();
+            mMenu.findItem(R.id.action_user_direct_message).setEnabled(mIsTargetFollowing);
+        }
     }
 
     private void initTabs() {

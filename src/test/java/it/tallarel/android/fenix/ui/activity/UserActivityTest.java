@@ -3,6 +3,8 @@ package it.tallarel.android.fenix.ui.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -13,8 +15,10 @@ import it.tallarel.android.fenix.testing.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +27,7 @@ import standin.State;
 import static it.tallarel.android.fenix.ui.activity.Screen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,25 @@ public class UserActivityTest {
     d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     toast("List updated");
     assertTrue(s.list(myList).members.contains(id));
+  }
+
+  /** After a rotation the menu shows what was set, and the list's rows are made for the new screen. */
+  @Test public void stateAfterRotation() throws Exception {
+    State s = StandIn.state();
+    long id = StandIn.newUser("Rotated User");
+    s.addTweet(id, "before the turn");
+    StandIn.signIn(StandIn.newUser("Turner"));
+    ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class,
+        UserActivity.buildIntent(RuntimeEnvironment.getApplication(), s.user(id).screenName, "Rotated User", null)).setup();
+    waitRows((ListView) c.get().findViewById(android.R.id.list), "before the turn");
+    menu(c.get(), R.id.action_user_favorite);
+    toast("Added to favorite users");
+    c.recreate();
+    UserActivity a = c.get();
+    assertEquals("Remove from favorite users", item(a, R.id.action_user_favorite).getTitle().toString());
+    ListView list = (ListView) a.findViewById(android.R.id.list);
+    waitRows(list, "before the turn");
+    assertSame(a, ((ArrayAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getContext());
   }
 
   /** Someone who is not there: the fetches fail, and the tweets and followers tabs end their loading. */
