@@ -402,6 +402,9 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
                 mMinHeaderTranslation = (int) (-mUserBannerHeight + mActionBarHeight);
                 setupHeader();
                 initUserView();
+                // Fresh user data, already there after a configuration change, wins over the
+                // cached account's.
+                updateUserView();
                 return true;
             }
         });
@@ -622,8 +625,8 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
     }
 
     private void initUserView() {
-        // Shows the cached account data at once; updateUserView replaces it with fresh user data
-        // once the fetch returns.
+        // Shows the cached account data at once (the name from fresh user data when there is
+        // some); updateUserView replaces it with fresh user data once the fetch returns.
         if (mAvatarView != null && mAccount.getProfileImageUrl() != null) {
             mAvatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -640,7 +643,7 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
         }
 
         if( mNameView != null ) {
-            mNameView.setText(mAccount.getName());
+            mNameView.setText(mAccountData != null ? mAccountData.getName() : mAccount.getName());
         }
 
         String screenName = "@" + mAccount.getScreenName();

@@ -51,7 +51,7 @@ public class SearchSuggestionFragment extends Fragment implements ExpandableFrag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDataStore = DataStore.get();
-        // The list is read once here and only re-read when a search-deleted event arrives.
+        // The list is read here, again for each new view, and when a search-deleted event arrives.
         mSavedSearches = mDataStore.getSavedSearches();
     }
 
@@ -72,6 +72,7 @@ public class SearchSuggestionFragment extends Fragment implements ExpandableFrag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search_suggestion, container, false);
+        mSavedSearches = mDataStore.getSavedSearches();
         updateSearchList(rootView);
         return rootView;
     }

@@ -415,9 +415,10 @@ public class TweetFragment extends Fragment {
         if (event.tweet.getId() == mTweetId) {
             if (event.success) {
                 // In the id-only case, the first successful fetch does the work that
-                // onActivityCreated does for a passed tweet. The flag is not set here, so a
-                // repeated event for the same id rebuilds the UI again.
+                // onActivityCreated does for a passed tweet, and sets the flag so that a
+                // repeated event for the same id does not rebuild the UI again.
                 if (!mConversationLoaded) {
+                    mConversationLoaded = true;
                     loadConversation(event.tweet);
                     updateTweetUi(event.tweet);
                 }

@@ -966,6 +966,7 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
                     item.setTitle(R.string.turn_on_retweets);
                 }
                 item.setEnabled(true);
+                item.setVisible(true);
             }
         }
     }
@@ -1155,6 +1156,7 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
             if (event.success) {
                 mIsTargetFollowed = event.isFollowing;
                 updateRelationshipView();
+                updateToggleRetweetsMenu();
             }
         }
     }
