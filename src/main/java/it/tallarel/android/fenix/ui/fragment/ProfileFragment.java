@@ -447,6 +447,23 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
             getNetworkJobManager().addJobInBackground(new JobFetchUser(mAccount.getScreenName()));
             mTabsView.setCurrentTab(0);
         } else {
+            // The retained adapters were made with the destroyed activity, as context and row
+            // listener: new ones take over their items, and the list shows the current tab's.
+            mLoadingAdapter = new LoadingAdapter(getActivity());
+            mMediaAdapter = new UserMediaAdapter(getActivity(), mMediaItems);
+            mMediaContainerListView.setAdapter(mMediaAdapter);
+            for (int i = 0; i < mTabs.size(); i++) {
+                Tab tab = mTabs.valueAt(i);
+                if (tab.adapter != null) {
+                    BindableListAdapter old = tab.adapter;
+                    tab.initAdapter();
+                    for (int j = 0; j < old.getCount(); j++) {
+                        tab.adapter.add(old.getItem(j));
+                    }
+                }
+            }
+            setListLoading(mTabs.get(mCurrentTab).isLoading);
+
             mTabsView.setCurrentTab(mCurrentTab);
             updateUserView();
             updateTabs();
@@ -460,6 +477,12 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_profile, menu);
         mMenu = menu;
+        // A menu made again, after a configuration change, acts on the user data already loaded.
+        if (mAccountData != null) {
+            mMenu.findItem(R.id.action_edit_profile).setEnabled(true);
+            mMenu.findItem(R.id.action_upload_profile_image).setEnabled(true);
+            mMenu.findItem(R.id.action_upload_header_image).setEnabled(true);
+        }
     }
 
     private void initTabs() {

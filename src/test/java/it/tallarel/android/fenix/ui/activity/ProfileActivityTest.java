@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import it.tallarel.android.fenix.R;
@@ -19,8 +21,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +33,7 @@ import standin.State;
 import static it.tallarel.android.fenix.ui.activity.Screen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +109,21 @@ public class ProfileActivityTest {
     click(a, "\nFollowers");
     assertFalse(loading(list));
     StandIn.server().applySystemProperties();
+  }
+
+  /** After a rotation the list's rows are made for the new screen, and the profile can still be edited. */
+  @Test public void afterRotation() throws Exception {
+    long me = StandIn.newUser("Turning Owner");
+    StandIn.state().addTweet(me, "said before the turn");
+    StandIn.signIn(me);
+    ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
+    waitRows((ListView) c.get().findViewById(android.R.id.list), "said before the turn");
+    c.recreate();
+    ProfileActivity a = c.get();
+    ListView list = (ListView) a.findViewById(android.R.id.list);
+    waitRows(list, "said before the turn");
+    assertSame(a, ((ArrayAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getContext());
+    menu(a, R.id.action_edit_profile);
   }
 
   /** The menu entry opens the system's picker; the person picks the file. */
