@@ -55,10 +55,16 @@ public class ConfirmDialog extends DialogFragment{
     }
 
     /**
-     * Not kept in the arguments, so it is unset after the fragment is recreated and must be set
-     * again.
+     * Not kept in the arguments; the instance is retained across configuration changes, and the
+     * listener with it.
      */
     private OnConfirmListener mOnConfirmListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -87,6 +93,13 @@ public class ConfirmDialog extends DialogFragment{
                     }
                 })
                 .create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dialog closed for the configuration change must not dismiss the retained fragment.
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     public void setOnConfirmListener(OnConfirmListener listener){

@@ -1,8 +1,10 @@
 package it.tallarel.android.fenix.ui.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.widget.ListView;
 
 import it.tallarel.android.fenix.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.State;
 
@@ -103,6 +106,21 @@ public class UserListActivityTest {
     menu(second, R.id.action_follow_list);
     toast("You are following the list");
     assertEquals("Follow", item(first, R.id.action_follow_list).getTitle().toString());
+  }
+
+  /** The delete question, still open after the screen turns, deletes the list. */
+  @Test public void deleteConfirmedAfterRotation() throws Exception {
+    long me = StandIn.newUser("Turning Lister");
+    long listId = StandIn.state().addList(me, "Old", "", true);
+    StandIn.signIn(me);
+    Activity host = Robolectric.setupActivity(Activity.class);
+    UserListActivity.start(host, TwitterClient.get().getUserLists(StandIn.state().user(me).screenName).get(0));
+    ActivityController<UserListActivity> c = Robolectric.buildActivity(UserListActivity.class, started(host, UserListActivity.class)).setup();
+    menu(c.get(), Menu.FIRST + 1); // Delete list
+    c.recreate();
+    idle();
+    press(dialog(), DialogInterface.BUTTON_POSITIVE);
+    until(() -> StandIn.state().list(listId) == null);
   }
 
   /** The list of the pager's page i (0 tweets, 1 members). */
