@@ -166,18 +166,21 @@ public class TimelineStream extends BaseStream {
 
         @Override
         public void onDirectMessage(DirectMessage directMessage) {
-            // While locked, DMs are buffered and later stored in bulk by the DM sync handler.
-            if (mDirectMessagesLocked) {
-                Lumber.LOGD(TAG, "Pending message = " + directMessage.getId());
-                mPendingDirectMessages.add(directMessage);
-            } else {
-                Lumber.LOGD(TAG, "New message = " + directMessage.getId());
-                mStore.addDirectMessage(mAccount.getId(), directMessage, false); // we don't know it the conversation is muted yet
-                mEventBus.post(new EventDirectMessagesSynced(mAccount.getId()));
-                // Messages the account sent itself are stored but never notified.
-                if (directMessage.getSenderId() != mAccount.getId()) {
-                    mNotificationBus.post(new EventDirectMessagesNotification(mAccount.getId(),
-                            DirectMessageFactory.newDirectMessage(directMessage, mAccount.getId())));
+            // While locked, DMs are buffered and later stored in bulk by the DM sync handler,
+            // under the lock that handler holds.
+            synchronized (TimelineStream.this) {
+                if (mDirectMessagesLocked) {
+                    Lumber.LOGD(TAG, "Pending message = " + directMessage.getId());
+                    mPendingDirectMessages.add(directMessage);
+                } else {
+                    Lumber.LOGD(TAG, "New message = " + directMessage.getId());
+                    mStore.addDirectMessage(mAccount.getId(), directMessage, false); // we don't know it the conversation is muted yet
+                    mEventBus.post(new EventDirectMessagesSynced(mAccount.getId()));
+                    // Messages the account sent itself are stored but never notified.
+                    if (directMessage.getSenderId() != mAccount.getId()) {
+                        mNotificationBus.post(new EventDirectMessagesNotification(mAccount.getId(),
+                                DirectMessageFactory.newDirectMessage(directMessage, mAccount.getId())));
+                    }
                 }
             }
         }
