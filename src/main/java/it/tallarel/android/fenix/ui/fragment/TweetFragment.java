@@ -446,9 +446,8 @@ public class TweetFragment extends Fragment {
     }
 
     public void onEventMainThread(EventTweetFavorited event) {
-        if (event.tweetId == mTweetId && event.success) {
-            // mTweet is assumed to be set. For an id-only fragment, a favorite event that arrives
-            // before the tweet is fetched would dereference null.
+        // An id-only fragment has no tweet to mark until its fetch is done.
+        if (event.tweetId == mTweetId && event.success && mTweet != null) {
             mTweet.setFavorited(event.isFavorited);
             updateFavoriteUi();
         }
