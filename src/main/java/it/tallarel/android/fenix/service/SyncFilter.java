@@ -22,6 +22,8 @@ import twitter4j.UserMentionEntity;
 public class SyncFilter {
 
     private static final String TAG = Lumber.makeLogTag(SyncFilter.class);
+    /** Regex metacharacters that a keyword or client name matches literally ("|" is left out). */
+    private static final String REGEX_METACHARACTERS = "[\\\\.^$?*+()\\[\\]{}]";
 
     private List<Long> mFilteredUsersId = null;
     private List<String> mLowerCaseFilteredTags = null;
@@ -73,7 +75,7 @@ public class SyncFilter {
             for(int i = 0; i<wordFilters.size(); i++) {
                 // Regex metacharacters are escaped, so a keyword such as "f(x" or "c++" is matched
                 // literally; only "|" still separates alternatives.
-                String filter = wordFilters.get(i).getTextFilter().trim().replaceAll("[\\\\.^$?*+()\\[\\]{}]", "\\\\$0");
+                String filter = wordFilters.get(i).getTextFilter().trim().replaceAll(REGEX_METACHARACTERS, "\\\\$0");
                 // A "#" or "@" keyword gets an extra alternative that needs a non-word boundary
                 // before it, so it matches only where the tag starts.
                 if(filter.startsWith("#") || filter.startsWith("@")) {
@@ -95,7 +97,7 @@ public class SyncFilter {
         if(clientFilters!=null && !clientFilters.isEmpty()) {
             StringBuilder b = new StringBuilder();
             for(int i = 0; i<clientFilters.size(); i++) {
-                String filter = clientFilters.get(i).getTextFilter().trim().replaceAll("[\\\\.^$?*+()\\[\\]{}]", "\\\\$0");
+                String filter = clientFilters.get(i).getTextFilter().trim().replaceAll(REGEX_METACHARACTERS, "\\\\$0");
                 // Each client name is anchored on both ends, so the whole source string must equal
                 // one name, ignoring case.
                 b.append("(?i)^").append(filter).append("$");

@@ -211,7 +211,7 @@ public abstract class TweetListStore {
     public void trim(long accountId) {
         long lastRead = getLastReadId(accountId);
         long unreadCount = getUnreadCount(accountId, lastRead);
-        long trimTo = unreadCount < getMaxSize() ? min(unreadCount + 50, getMaxSize()) : getMaxSize();
+        long trimTo = min(unreadCount + 50, getMaxSize());
         trimTo = max(trimTo, 200);
         LOGD(TAG, "Trimming " + mTableName + " to " + trimTo + " tweets");
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
