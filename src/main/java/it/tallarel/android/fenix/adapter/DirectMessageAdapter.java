@@ -139,14 +139,14 @@ public class DirectMessageAdapter extends StyleableListAdapter<DirectMessage> {
     }
 
     @Override
-    public void bindView(DirectMessage item, int itemViewType, View newView) {
-        DirectMessageViewHolder viewHolder = (DirectMessageViewHolder) newView.getTag();
+    public void bindView(DirectMessage item, int position, View view) {
+        DirectMessageViewHolder viewHolder = (DirectMessageViewHolder) view.getTag();
         viewHolder.time.setText(mDateFormatter.format(item.getTime()));
         Spannable clickableText = mTweetHelper.buildClickableText(item);
         viewHolder.text.setText(clickableText);
 
         String avatarUrl;
-        if (getItemViewType(itemViewType) == 0) {
+        if (getItemViewType(position) == 0) {
             avatarUrl = item.getUser().getProfileImageUrl();
             viewHolder.avatar.setTag(item.getUser());
         } else {

@@ -76,8 +76,8 @@ public class GroupedDirectMessageAdapter extends StyleableListAdapter<DirectMess
     }
 
     @Override
-    public void bindView(DirectMessage item, int itemViewType, View newView) {
-        DirectMessageGroupViewHolder viewHolder = (DirectMessageGroupViewHolder) newView.getTag();
+    public void bindView(DirectMessage item, int position, View view) {
+        DirectMessageGroupViewHolder viewHolder = (DirectMessageGroupViewHolder) view.getTag();
         viewHolder.time.setText(TimeUtil.buildReadableTime(item.getTime()));
         viewHolder.text.setText(item.getText());
         viewHolder.name.setText(item.getUser().getName());

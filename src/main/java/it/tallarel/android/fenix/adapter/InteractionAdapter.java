@@ -93,8 +93,8 @@ public class InteractionAdapter extends StyleableListAdapter<Interaction> {
     }
 
     @Override
-    public void bindView(Interaction item, int itemViewType, View newView) {
-        InteractionViewHolder viewHolder = (InteractionViewHolder) newView.getTag();
+    public void bindView(Interaction item, int position, View view) {
+        InteractionViewHolder viewHolder = (InteractionViewHolder) view.getTag();
         // getType() indexes both lookup arrays directly.
         viewHolder.interactionText.setText(mInteractionText[item.getType()]);
         viewHolder.interactionImage.setImageResource(mInteractionBadge[item.getType()]);

@@ -54,8 +54,8 @@ public class SimpleUserAdapter extends StyleableListAdapter<SimpleUser> {
     }
 
     @Override
-    public void bindView(SimpleUser user, int position, View newView) {
-        UserViewHolder viewHolder = (UserViewHolder) newView.getTag();
+    public void bindView(SimpleUser user, int position, View view) {
+        UserViewHolder viewHolder = (UserViewHolder) view.getTag();
         viewHolder.name.setText(user.getName());
         viewHolder.screenName.setText("@" + user.getScreenName());
         // Every bind replaces the avatar, so a recycled row does not keep the previous user's
