@@ -109,7 +109,7 @@ public class DirectMessageAdapter extends StyleableListAdapter<DirectMessage> {
     public View newView(LayoutInflater inflater, int position, ViewGroup container) {
         int layoutResourceId;
         // direction 0 is an incoming message
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == DirectMessage.DIRECTION_IN) {
             layoutResourceId = R.layout.list_item_direct_message_in;
         } else {
             layoutResourceId = R.layout.list_item_direct_message_out;
@@ -146,7 +146,7 @@ public class DirectMessageAdapter extends StyleableListAdapter<DirectMessage> {
         viewHolder.text.setText(clickableText);
 
         String avatarUrl;
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == DirectMessage.DIRECTION_IN) {
             avatarUrl = item.getUser().getProfileImageUrl();
             viewHolder.avatar.setTag(item.getUser());
         } else {

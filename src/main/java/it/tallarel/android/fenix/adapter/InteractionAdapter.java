@@ -40,21 +40,21 @@ public class InteractionAdapter extends StyleableListAdapter<Interaction> {
         // indexed by interaction type: 0 like, 1 retweet, 2 follow, 3 quote
         mInteractionText = new String[4];
         // The arrays are filled out of order; only the index-to-type mapping matters.
-        mInteractionText[0]
+        mInteractionText[Interaction.TYPE_FAVORITE]
                 = context.getString(R.string.user_liked_your_tweet);
-        mInteractionText[2] = context.getString(R.string.is_following_you);
-        mInteractionText[1] = context.getString(R.string.user_retweeted_you);
-        mInteractionText[3] = context.getString(R.string.user_quoted_your_tweet);
+        mInteractionText[Interaction.TYPE_FOLLOW] = context.getString(R.string.is_following_you);
+        mInteractionText[Interaction.TYPE_RETWEET] = context.getString(R.string.user_retweeted_you);
+        mInteractionText[Interaction.TYPE_QUOTE] = context.getString(R.string.user_quoted_your_tweet);
         // Uses the same index mapping as mInteractionText. A type outside 0 to 3 makes bindView
         // throw ArrayIndexOutOfBoundsException.
         mInteractionBadge = new int[4];
-        mInteractionBadge[0] = Util
+        mInteractionBadge[Interaction.TYPE_FAVORITE] = Util
                 .getThemeResourceId(context, R.attr.ic_action_star);
-        mInteractionBadge[2] = Util
+        mInteractionBadge[Interaction.TYPE_FOLLOW] = Util
                 .getThemeResourceId(context, R.attr.ic_action_arrow_right);
-        mInteractionBadge[1] = Util
+        mInteractionBadge[Interaction.TYPE_RETWEET] = Util
                 .getThemeResourceId(context, R.attr.ic_action_playback_repeat);
-        mInteractionBadge[3] = Util
+        mInteractionBadge[Interaction.TYPE_QUOTE] = Util
                 .getThemeResourceId(context, R.attr.ic_action_quote);
         // The loader is cached in a field here, while the other adapters call getInstance() on
         // each bind.
@@ -102,7 +102,7 @@ public class InteractionAdapter extends StyleableListAdapter<Interaction> {
         viewHolder.twitterName.setText("@" + item.getSourceUser().getScreenName());
         viewHolder.time.setText(mDateFormatter.format(item.getTime()));
         // Type 2 is a follow, which has no tweet, so the tweet text is hidden.
-        if (item.getType() == 2) {
+        if (item.getType() == Interaction.TYPE_FOLLOW) {
             viewHolder.tweetText.setVisibility(View.GONE);
         } else {
             viewHolder.tweetText.setText(item.getTweetText());
@@ -112,7 +112,7 @@ public class InteractionAdapter extends StyleableListAdapter<Interaction> {
 
         // Only quotes (type 3) show the quoted tweet. Other types hide it so a recycled row drops
         // stale text.
-        if (item.getType() == 3) {
+        if (item.getType() == Interaction.TYPE_QUOTE) {
             viewHolder.quotedTweet.setVisibility(View.VISIBLE);
             viewHolder.quotedTweet.setText(item.getQuotedTweetText());
         } else {

@@ -263,7 +263,7 @@ public class NavigationFragment extends DialogFragment {
 
         @Override
         public long getItemId(int position) {
-            long itemId = -1;
+            long itemId = INVALID_ID;
             // The range check uses the size of the id map, not the live list. After a removal,
             // positions past the new end fall outside the list, and a removed item's key is still
             // in the map.
