@@ -253,7 +253,7 @@ public class NavigationFragment extends DialogFragment {
         }
 
         public boolean isRearrangable(int position) {
-            return ((NavigationItem)getItem(position)).isRearrangable();
+            return getItem(position).isRearrangable();
         }
 
         @Override
@@ -293,7 +293,7 @@ public class NavigationFragment extends DialogFragment {
                     return false;
                 }
             });
-            ((CheckBox)view.findViewById(R.id.navigation_checkbox)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.navigation_checkbox).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Integer position = (Integer)v.getTag();
@@ -304,7 +304,7 @@ public class NavigationFragment extends DialogFragment {
                 }
             });
 
-            ((ImageButton)view.findViewById(R.id.navigation_remove)).setOnClickListener(mRemoveItemListener);
+            view.findViewById(R.id.navigation_remove).setOnClickListener(mRemoveItemListener);
 
             return view;
         }
