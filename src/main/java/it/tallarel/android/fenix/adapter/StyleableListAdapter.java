@@ -35,9 +35,6 @@ public abstract class StyleableListAdapter<T> extends BindableListAdapter<T>  {
     public StyleableListAdapter(Context context, int resource, List<T> objects) {
         super(context, resource, objects);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String previewWifi = mPrefs.getString(
-                context.getString(R.string.pref_key_media_preview),
-                context.getString(R.string.pref_default_media_preview));
         // Must run after mPrefs is assigned, because initSizes reads from it.
         initSizes();
         String typeValue = mPrefs.getString(getContext().getString(R.string.pref_key_font_type),
