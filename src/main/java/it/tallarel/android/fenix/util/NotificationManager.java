@@ -380,7 +380,7 @@ public class NotificationManager {
     // The type codes must match buildActivityId, or the notification is posted under another
     // type's id.
     switch (interaction.getType()) {
-      case 0: // favorite
+      case Interaction.TYPE_FAVORITE:
         title = context.getString(R.string.new_like_by, userName);
         builder.setContentTitle(title)
             .setTicker(title)
@@ -389,7 +389,7 @@ public class NotificationManager {
         buildTweetAction(context, builder, interaction.getSourceUser(), NEW_FAVORITE_ID, account);
         buildProfileAction(context, builder, interaction.getSourceUser(), NEW_FAVORITE_ID, account);
         break;
-      case 1: // retweet
+      case Interaction.TYPE_RETWEET:
         title = context.getString(R.string.new_retweet_by, userName);
         builder.setContentTitle(title)
             .setTicker(title)
@@ -398,7 +398,7 @@ public class NotificationManager {
         buildTweetAction(context, builder, interaction.getSourceUser(), NEW_RETWEET_ID, account);
         buildProfileAction(context, builder, interaction.getSourceUser(), NEW_RETWEET_ID, account);
         break;
-      case 2: // follow
+      case Interaction.TYPE_FOLLOW:
         title = context.getString(R.string.new_follower);
         builder.setContentTitle(title)
             .setTicker(title)
@@ -408,7 +408,7 @@ public class NotificationManager {
         buildTweetAction(context, builder, interaction.getSourceUser(), NEW_FOLLOWER_ID, account);
         buildProfileAction(context, builder, interaction.getSourceUser(), NEW_FOLLOWER_ID, account);
         break;
-      case 3: // quote
+      case Interaction.TYPE_QUOTE:
         title = context.getString(R.string.new_quote_by, userName);
         builder.setContentTitle(title)
             .setTicker(title)
@@ -457,16 +457,16 @@ public class NotificationManager {
     int id;
     switch (interaction.getType()) {
 
-      case 0: // favorite
+      case Interaction.TYPE_FAVORITE:
         id = buildId(NEW_FAVORITE_ID, account);
         break;
-      case 1: // retweet
+      case Interaction.TYPE_RETWEET:
         id = buildId(NEW_RETWEET_ID, account);
         break;
-      case 2: // follow
+      case Interaction.TYPE_FOLLOW:
         id = buildId(NEW_FOLLOWER_ID, account);
         break;
-      case 3: // quote
+      case Interaction.TYPE_QUOTE:
         id = buildId(NEW_QUOTE_ID, account);
         break;
       default:

@@ -69,7 +69,7 @@ public class InteractionFactory {
         Interaction i = new Interaction();
 
         i.setSourceUser(UserFactory.newSimpleUser(source));
-        i.setType(0);
+        i.setType(Interaction.TYPE_FAVORITE);
         // Time is when the event is processed, not when the favorite happened.
         i.setTime(new Date());
         i.setTweetId(favoritedStatus.getId());
@@ -82,7 +82,7 @@ public class InteractionFactory {
         Interaction i = new Interaction();
 
         i.setSourceUser(UserFactory.newSimpleUser(status.getUser()));
-        i.setType(1);
+        i.setType(Interaction.TYPE_RETWEET);
         i.setTime(new Date());
         // Records the original tweet, not the retweet wrapper; a status that is not a retweet
         // fails here.
@@ -99,7 +99,7 @@ public class InteractionFactory {
         Interaction i = new Interaction();
 
         i.setSourceUser(source);
-        i.setType(1);
+        i.setType(Interaction.TYPE_RETWEET);
         i.setTime(new Date());
         i.setTweetId(status.getId());
         i.setTweetText(status.getText());
@@ -114,7 +114,7 @@ public class InteractionFactory {
         Interaction i = new Interaction();
 
         i.setSourceUser(UserFactory.newSimpleUser(source));
-        i.setType(2);
+        i.setType(Interaction.TYPE_FOLLOW);
         i.setTime(new Date());
 
         return i;
@@ -124,7 +124,7 @@ public class InteractionFactory {
         Interaction i = new Interaction();
 
         i.setSourceUser(UserFactory.newSimpleUser(source));
-        i.setType(3);
+        i.setType(Interaction.TYPE_QUOTE);
         // Uses the quoting tweet's own creation time, unlike the other event types.
         i.setTime(quotingTweet.getCreatedAt());
         i.setTweetId(quotingTweet.getId());
