@@ -77,10 +77,10 @@ public class DirectMessageFactory extends BaseEntityFactory {
         // recipient for sent ones.
         if (message.getRecipient().getId() == currentAccountId) {
             dmUser = message.getSender();
-            dm.setDirection(0);
+            dm.setDirection(DirectMessage.DIRECTION_IN);
         } else {
             dmUser = message.getRecipient();
-            dm.setDirection(1);
+            dm.setDirection(DirectMessage.DIRECTION_OUT);
         }
 
         SimpleUser user = new SimpleUser();
@@ -112,10 +112,10 @@ public class DirectMessageFactory extends BaseEntityFactory {
         User dmUser;
         if (dm.getRecipient().getId() == currentAccountId) {
             dmUser = dm.getSender();
-            v.put("direction", 0);
+            v.put("direction", DirectMessage.DIRECTION_IN);
         } else {
             dmUser = dm.getRecipient();
-            v.put("direction", 1);
+            v.put("direction", DirectMessage.DIRECTION_OUT);
         }
 
         v.put("user_id", dmUser.getId());
