@@ -867,7 +867,7 @@ public class DataStore {
         if (lastReadTweetId <= 0) {
             return 0;
         }
-        int i = 0;
+        int count = 0;
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
             String query =
                     "SELECT COUNT(_id) " + " FROM home_timeline WHERE account_id = ? " +
@@ -880,11 +880,11 @@ public class DataStore {
             Cursor c = db.rawQuery(query, new String[]{String.valueOf(accountId), String.valueOf(lastReadTweetId), String.valueOf(accountId)});
             if (c != null) {
                 if (c.moveToFirst()) {
-                    i = c.getInt(0);
+                    count = c.getInt(0);
                 }
                 c.close();
             }
-        return i;
+        return count;
     }
 
     /**

@@ -78,14 +78,14 @@ public class ImageDownloader extends BaseImageDownloader {
                 JSONObject content = new JSONObject(response);
                 JSONObject data = content.getJSONObject("data").getJSONArray("records")
                         .getJSONObject(0);
-                String string = data.getString("thumbnailUrl");
+                String thumbnailUrl = data.getString("thumbnailUrl");
                 String videoUrl = data.getString("videoUrl");
                 // The video URL is stored under the vine Uri only when both URLs are non-empty, so
                 // playback can find it later.
-                if (!TextUtils.isEmpty(string) && !TextUtils.isEmpty(videoUrl)) {
+                if (!TextUtils.isEmpty(thumbnailUrl) && !TextUtils.isEmpty(videoUrl)) {
                     DataStore.get().videoStore().insert(uri.toString(), videoUrl);
                 }
-                return string;
+                return thumbnailUrl;
             } catch (JSONException e) {
                 Lumber.LOGE(TAG, "Cannot parse vine entity", e);
             }

@@ -19,14 +19,14 @@ public class QuotedTweets {
    * A cached tweet is bound at once on the calling thread; otherwise a network job is queued with
    * the view and handler so it can fill in the view later.
    */
-  public static void displayTweet(long id, QuotedTweetView targetTweet, Handler handler) {
+  public static void displayTweet(long id, QuotedTweetView targetView, Handler handler) {
     Tweet tweet = getCachedTweet(id);
     if (tweet == null) {
       Lumber.LOGD(TAG, "Quoted tweet " + id + " is not cached. Fetching it from Twitter.");
-      FenixApp.getInstance().getNetworkJobManager().addJob(new LoadQuotedTweetJob(id, targetTweet, handler));
+      FenixApp.getInstance().getNetworkJobManager().addJob(new LoadQuotedTweetJob(id, targetView, handler));
     } else {
       Lumber.LOGD(TAG, "Quoted tweet " + id + " is cached.");
-      targetTweet.init(tweet);
+      targetView.init(tweet);
     }
   }
 

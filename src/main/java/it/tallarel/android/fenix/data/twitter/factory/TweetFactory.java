@@ -58,10 +58,10 @@ public class TweetFactory extends BaseEntityFactory {
         // Entity lists are stored as JSON text. If parsing fails, the error is only printed and
         // the tweet is returned with whatever entity lists were set before the failure.
         try {
-            String mediaList = cursor.getString(cursor.getColumnIndex("media_entities"));
-            tweet.setMediaEntities((List<MediaEntity>) jsonMapper.readValue(mediaList, TypeFactory.defaultInstance().constructCollectionType(List.class, MediaEntity.class)));
-            mediaList = cursor.getString(cursor.getColumnIndex("tweet_entities"));
-            tweet.setTweetEntities((List<TweetEntity>) jsonMapper.readValue(mediaList, TypeFactory.defaultInstance().constructCollectionType(List.class, TweetEntity.class)));
+            String entitiesJson = cursor.getString(cursor.getColumnIndex("media_entities"));
+            tweet.setMediaEntities((List<MediaEntity>) jsonMapper.readValue(entitiesJson, TypeFactory.defaultInstance().constructCollectionType(List.class, MediaEntity.class)));
+            entitiesJson = cursor.getString(cursor.getColumnIndex("tweet_entities"));
+            tweet.setTweetEntities((List<TweetEntity>) jsonMapper.readValue(entitiesJson, TypeFactory.defaultInstance().constructCollectionType(List.class, TweetEntity.class)));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -45,24 +45,24 @@ public class UserFactory {
      * description.
      */
     public static it.tallarel.android.fenix.data.twitter.User newUser(User user) {
-        it.tallarel.android.fenix.data.twitter.User simpleUser = new it.tallarel.android.fenix.data.twitter.User();
-        simpleUser.setId(user.getId());
-        simpleUser.setName(user.getName());
-        simpleUser.setScreenName(user.getScreenName());
-        simpleUser.setProfileImageUrl(user.getOriginalProfileImageURL());
-        simpleUser.setProfileBannerUrl(user.getProfileBannerMobileRetinaURL());
-        simpleUser.setFollowersCount(user.getFollowersCount());
-        simpleUser.setFollowingCount(user.getFriendsCount());
-        simpleUser.setTweetsCount(user.getStatusesCount());
-        simpleUser.setFavoritesCount(user.getFavouritesCount());
+        it.tallarel.android.fenix.data.twitter.User profile = new it.tallarel.android.fenix.data.twitter.User();
+        profile.setId(user.getId());
+        profile.setName(user.getName());
+        profile.setScreenName(user.getScreenName());
+        profile.setProfileImageUrl(user.getOriginalProfileImageURL());
+        profile.setProfileBannerUrl(user.getProfileBannerMobileRetinaURL());
+        profile.setFollowersCount(user.getFollowersCount());
+        profile.setFollowingCount(user.getFriendsCount());
+        profile.setTweetsCount(user.getStatusesCount());
+        profile.setFavoritesCount(user.getFavouritesCount());
         // The profile URL entity is read only when the user has a non-empty URL.
         if (!TextUtils.isEmpty(user.getURL())) {
             URLEntity urlEntity = user.getURLEntity();
             TweetEntity entity = new TweetEntity.Builder(TweetEntity.Type.URL, urlEntity.getStart(), urlEntity.getEnd()).setDisplayText(urlEntity.getDisplayURL()).setResourceUri(urlEntity.getExpandedURL()).build();
-            simpleUser.setUrl(entity);
+            profile.setUrl(entity);
         }
-        simpleUser.setLocation(user.getLocation());
-        simpleUser.setDescription(user.getDescription());
+        profile.setLocation(user.getLocation());
+        profile.setDescription(user.getDescription());
         // Each description link becomes a URL TweetEntity with the same start and end offsets,
         // display text and expanded URL.
         List<TweetEntity> entities = Lists.emptyList();
@@ -70,9 +70,9 @@ public class UserFactory {
             TweetEntity entity = new TweetEntity.Builder(TweetEntity.Type.URL, descriptionURLEntity.getStart(), descriptionURLEntity.getEnd()).setDisplayText(descriptionURLEntity.getDisplayURL()).setResourceUri(descriptionURLEntity.getExpandedURL()).build();
             entities.add(entity);
         }
-        simpleUser.setDescriptionEntities(entities);
-        simpleUser.setVerified(user.isVerified());
-        return simpleUser;
+        profile.setDescriptionEntities(entities);
+        profile.setVerified(user.isVerified());
+        return profile;
     }
 
     /**
