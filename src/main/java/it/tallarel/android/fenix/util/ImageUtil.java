@@ -15,15 +15,13 @@ public class ImageUtil {
     public static DisplayImageOptions getMediaOptions(Activity activity, Object extra) {
         // extra is handed to the downloader; an ImageDownloader.AuthRequest here selects the
         // authenticated DM path.
-        DisplayImageOptions options =
-                new DisplayImageOptions.Builder().cacheInMemory(true)
+        return new DisplayImageOptions.Builder().cacheInMemory(true)
                         .cacheOnDisc(true).showImageOnLoading(
                         Util.getThemeResourceId(activity, R.attr.ic_action_picture))
                         .showImageOnFail(
                                 Util.getThemeResourceId(activity,
                                         R.attr.ic_action_cancel)).extraForDownloader(extra)
                         .build();
-        return options;
     }
 
     public static DisplayImageOptions getMediaOptions(Activity activity) {
@@ -35,11 +33,9 @@ public class ImageUtil {
      * Uses fixed drawables, so it needs no Activity or theme.
      */
     public static DisplayImageOptions getAvatarOptions() {
-        DisplayImageOptions options =
-                new DisplayImageOptions.Builder().cacheInMemory(true)
+        return new DisplayImageOptions.Builder().cacheInMemory(true)
                         .cacheOnDisc(true).showImageOnFail(R.drawable.ic_action_cancel_light)
                         .showImageOnLoading(R.drawable.ic_action_user)
                         .build();
-        return options;
     }
 }
