@@ -347,9 +347,9 @@ final class Rest {
         Object[] best = null;
         double lat = Double.parseDouble(r.p.containsKey("lat") ? r.p.get("lat") : "0");
         double lon = Double.parseDouble(r.p.containsKey("long") ? r.p.get("long") : "0");
-        for (Object[] x2 : s.places.values()) {
-          places.add(State.place(x2));
-          if (best == null || (Integer) x2[4] == 7 && dist(x2, lat, lon) < dist(best, lat, lon)) best = x2;
+        for (Object[] place : s.places.values()) {
+          places.add(State.place(place));
+          if (best == null || (Integer) place[4] == 7 && dist(place, lat, lon) < dist(best, lat, lon)) best = place;
         }
         if (best == null || p.endsWith("available")) return places;
         return Collections.singletonList(State.place(best));
@@ -528,12 +528,12 @@ final class Rest {
 
   /** Users named by user_id and screen_name comma lists; unknown ones and 0s are skipped. */
   private static List<User> targets(State s, Req r) {
-    Set<User> r2 = new LinkedHashSet<>();
-    for (long id : longs(r.p.get("user_id"))) if (s.users.containsKey(id)) r2.add(s.users.get(id));
+    Set<User> found = new LinkedHashSet<>();
+    for (long id : longs(r.p.get("user_id"))) if (s.users.containsKey(id)) found.add(s.users.get(id));
     if (r.p.containsKey("screen_name")) {
-      for (String n : r.p.get("screen_name").split(",")) if (s.user(n.trim()) != null) r2.add(s.user(n.trim()));
+      for (String n : r.p.get("screen_name").split(",")) if (s.user(n.trim()) != null) found.add(s.user(n.trim()));
     }
-    return new ArrayList<>(r2);
+    return new ArrayList<>(found);
   }
 
   private static byte[] file(Req r, String name) {

@@ -675,10 +675,10 @@ public final class State {
     for (long id : t.mediaIds) if (media.containsKey(id)) md.add(media.get(id));
     String text = md.isEmpty() ? t.text : t.text + (t.text.isEmpty() ? "" : " ") + link;
     Map<String, Object> ent = entities(t.text, null);
-    List<Object> me = new ArrayList<>();
+    List<Object> mediaEntities = new ArrayList<>();
     int a1 = text.codePointCount(0, text.length()), a0 = md.isEmpty() ? a1 : a1 - link.length();
-    for (Media m : md) me.add(mediaJson(m, link, a0, a1));
-    if (!me.isEmpty()) ent.put("media", me.subList(0, 1));
+    for (Media m : md) mediaEntities.add(mediaJson(m, link, a0, a1));
+    if (!mediaEntities.isEmpty()) ent.put("media", mediaEntities.subList(0, 1));
     Object geo = t.lat == null ? null : o("type", "Point", "coordinates", Arrays.asList(t.lat, t.lon));
     Map<String, Object> m = o("created_at", Json.date(t.createdAt), "id", t.id, "id_str", "" + t.id, "text", text,
         "source", SOURCE, "truncated", false,
@@ -704,7 +704,7 @@ public final class State {
     m.put("retweet_count", count(orig.id, false));
     m.put("favorite_count", count(orig.id, true));
     m.put("entities", ent);
-    if (!me.isEmpty()) m.put("extended_entities", o("media", me));
+    if (!mediaEntities.isEmpty()) m.put("extended_entities", o("media", mediaEntities));
     m.put("favorited", v != null && v.favorites.contains(orig.id));
     Tweet mine = v == null ? null : myRetweet(orig.id, viewer);
     m.put("retweeted", mine != null);
