@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
@@ -98,9 +99,9 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 
   @Override public boolean onTouchEvent(MotionEvent ev) {
     int action = ev.getActionMasked();
-    // 1 = touch scroll while the finger moves, 0 = idle once it is lifted
-    int state = action == MotionEvent.ACTION_MOVE ? 1
-        : action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ? 0 : mScrollState;
+    int state = action == MotionEvent.ACTION_MOVE ? AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+        : action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+            ? AbsListView.OnScrollListener.SCROLL_STATE_IDLE : mScrollState;
     if (state != mScrollState) {
       mScrollState = state;
       if (mOnScrollListener != null) mOnScrollListener.onScrollStateChanged(this, state);
