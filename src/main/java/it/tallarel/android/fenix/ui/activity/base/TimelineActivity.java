@@ -130,14 +130,14 @@ public abstract class TimelineActivity extends ThemedActivity implements TweetEv
 
     private void loadInteraction(Interaction interaction) {
         switch (interaction.getType()) {
-            // Types 0, 1 and 3 open their tweet and type 2 opens the source user; any other type
-            // does nothing.
-            case 0:
-            case 1:
-            case 3:
+            // Favorites, retweets and quotes open their tweet and a follow opens the source user;
+            // any other type does nothing.
+            case Interaction.TYPE_FAVORITE:
+            case Interaction.TYPE_RETWEET:
+            case Interaction.TYPE_QUOTE:
                 onTweetSelected(interaction.getTweetId());
                 break;
-            case 2:
+            case Interaction.TYPE_FOLLOW:
                 loadUser(interaction.getSourceUser());
                 break;
             default:
