@@ -34,6 +34,7 @@ import it.tallarel.android.fenix.data.twitter.SimpleUser;
 import it.tallarel.android.fenix.data.twitter.User;
 import it.tallarel.android.fenix.events.EventSearchDeleted;
 import it.tallarel.android.fenix.events.EventSearchSaved;
+import it.tallarel.android.fenix.preferences.NavigationItem;
 import it.tallarel.android.fenix.ui.Notification;
 import it.tallarel.android.fenix.ui.activity.base.DrawerTimeLineActivity;
 import it.tallarel.android.fenix.ui.fragment.SearchFragment;
@@ -152,8 +153,8 @@ public class SearchActivity extends DrawerTimeLineActivity implements SearchSugg
       mSearchView.dismissDropDown();
       mSearchView.clearFocus();
     }
-    // 7 is the saved searches entry of the drawer
-    int searchesItemPosition = getNavigationItemPosition(7);
+    // The drawer shows the saved searches expanded.
+    int searchesItemPosition = getNavigationItemPosition(NavigationItem.ID_SAVED_SEARCHES);
     if (searchesItemPosition != -1) {
       getDrawerListView().expandGroup(searchesItemPosition);
       getDrawerListView().smoothScrollToPosition(searchesItemPosition);
