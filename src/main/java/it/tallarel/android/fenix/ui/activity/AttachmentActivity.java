@@ -24,7 +24,7 @@ public class AttachmentActivity extends ThemedActivity {
   private static final String TAG = Lumber.makeLogTag(AttachmentActivity.class);
   private static final String ARG_FILE_PATH = "arg_file_path";
   private static final String ARG_ROTATION = "arg_rotation";
-  private static final int ACTION_MODIFIED = 0;
+  static final int ACTION_MODIFIED = 0;
 
   private String mFilePath;
   private Bitmap mBitmap;

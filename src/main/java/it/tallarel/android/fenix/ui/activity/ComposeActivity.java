@@ -950,7 +950,7 @@ public class ComposeActivity extends AppCompatActivity implements PopupMenu.OnMe
                     break;
                 case ACTION_EDIT_ATTACHMENT:
                     int action = data.getIntExtra("attachment_editor_action", -1);
-                    if (action == 0) {
+                    if (action == AttachmentActivity.ACTION_MODIFIED) {
                         attachmentAdapter.notifyDataSetChanged();
                     }
                     break;
