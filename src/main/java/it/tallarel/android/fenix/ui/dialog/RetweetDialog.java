@@ -65,7 +65,7 @@ public class RetweetDialog extends DialogFragment {
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Account account = (Account) mAdapter.getItem(position);
+                Account account = mAdapter.getItem(position);
                 // The retweet runs as a background network job, so the dialog closes at once
                 // without waiting for the result.
                 FenixApp.getInstance().getNetworkJobManager().addJobInBackground(new JobRetweet(mTweetId, account));
