@@ -1088,8 +1088,7 @@ public class ComposeActivity extends AppCompatActivity implements PopupMenu.OnMe
             public void onAttachmentReady(File result) {
                 if (result != null) {
                     Lumber.LOGD(TAG, "Attachment saved at = " + result.getAbsolutePath());
-                    String attachment = result.getAbsolutePath();
-                    addAttachment(attachment);
+                    addAttachment(result.getAbsolutePath());
                 }
                 mPendindAttachment = false;
             }
