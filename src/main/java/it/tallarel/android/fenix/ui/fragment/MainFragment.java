@@ -69,7 +69,7 @@ public class MainFragment extends Fragment implements ExpandableFragment, Fragme
     @InjectView(R.id.floating_button)
     FloatingActionButton mFloatingActionButton;
 
-    private MyAdapter mAdapter;
+    private SectionsAdapter mAdapter;
     private Account mCurrentAccount;
 
     private Map<Integer, SectionWrapper> mCurrentSections;
@@ -382,7 +382,7 @@ public class MainFragment extends Fragment implements ExpandableFragment, Fragme
         // The adapter receives the fragment manager, not the child fragment manager. Page
         // fragments are therefore looked up by tag through getFragmentManager() throughout this
         // class.
-        mAdapter = new MyAdapter(getFragmentManager());
+        mAdapter = new SectionsAdapter(getFragmentManager());
         mViewPager.setAdapter(mAdapter);
 
         if (getArguments() != null) {
@@ -475,9 +475,9 @@ public class MainFragment extends Fragment implements ExpandableFragment, Fragme
      * The section is resolved by position on each call, so mCurrentSections must not change while
      * the adapter is attached.
      */
-    private class MyAdapter extends FragmentPagerAdapter {
+    private class SectionsAdapter extends FragmentPagerAdapter {
 
-        public MyAdapter(FragmentManager fm) {
+        public SectionsAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -141,7 +141,7 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
 		}
 
 		// expandView reads this adapter, so the adapter must be set before the call below.
-		mViewPager.setAdapter(new MyAdapter(getFragmentManager(), mUserList));
+		mViewPager.setAdapter(new PagesAdapter(getFragmentManager(), mUserList));
 		mTabs.bindViewPager(mViewPager);
 
         expandView();
@@ -278,7 +278,7 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
         mTabs.setLayoutParams(lp);
         // Only fragments the adapter has instantiated are visited; each must implement
         // ExpandableFragment.
-        for(String tag: ((MyAdapter) mViewPager.getAdapter()).getFragmentTags()){
+        for(String tag: ((PagesAdapter) mViewPager.getAdapter()).getFragmentTags()){
             Fragment f = getFragmentManager().findFragmentByTag(tag);
             ((ExpandableFragment) f).expandView();
         }
@@ -290,13 +290,13 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
         lp.rightMargin = 0;
         lp.leftMargin = 0;
         mTabs.setLayoutParams(lp);
-        for(String tag: ((MyAdapter) mViewPager.getAdapter()).getFragmentTags()){
+        for(String tag: ((PagesAdapter) mViewPager.getAdapter()).getFragmentTags()){
             Fragment f = getFragmentManager().findFragmentByTag(tag);
             ((ExpandableFragment) f).shrinkView();
         }
     }
 
-    private static class MyAdapter extends FragmentPagerAdapter{
+    private static class PagesAdapter extends FragmentPagerAdapter{
 
 		private UserList mUserList;
         /**
@@ -308,7 +308,7 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
             return mFragmentTags;
         }
 
-        public MyAdapter(FragmentManager fm, UserList list) {
+        public PagesAdapter(FragmentManager fm, UserList list) {
 			super(fm);
 			this.mUserList = list;
 		}
