@@ -205,34 +205,33 @@ public class MainFragment extends Fragment implements ExpandableFragment, Fragme
                 if (item.isVisible()) {
                     boolean validPage = true;
                     switch (item.getId()) {
-                        // Navigation ids are matched as plain numbers. An id not listed here still
-                        // counts as a valid page, which advances page without adding an entry and
-                        // leaves a gap in the keys.
-                        case 0 : {
+                        // An id not listed here still counts as a valid page, which advances page
+                        // without adding an entry and leaves a gap in the keys.
+                        case NavigationItem.ID_TIMELINE: {
                             mCurrentSections.put(page, new SectionWrapper(Section.TIMELINE));
                             break;
                         }
-                        case 1 : {
+                        case NavigationItem.ID_MENTIONS: {
                             mCurrentSections.put(page, new SectionWrapper(Section.MENTIONS));
                             break;
                         }
-                        case 2 : {
+                        case NavigationItem.ID_ACTIVITY: {
                             mCurrentSections.put(page, new SectionWrapper(Section.ACTIVITY));
                             break;
                         }
-                        case 3 : {
+                        case NavigationItem.ID_MESSAGES: {
                             mCurrentSections.put(page, new SectionWrapper(Section.MESSAGES));
                             break;
                         }
-                        case 4 : {
+                        case NavigationItem.ID_FAVORITES: {
                             mCurrentSections.put(page, new SectionWrapper(Section.FAVORITES));
                             break;
                         }
-                        case 8 : {
+                        case NavigationItem.ID_FAVORITE_USERS: {
                             mCurrentSections.put(page, new SectionWrapper(Section.FAVORITE_USERS));
                             break;
                         }
-                        case 9 : {
+                        case NavigationItem.ID_PINNED_LIST: {
                             long listId = ((PinnedListNavigationItem) item).getListId();
                             UserList list = DataStore.get().getUserList(listId);
                             // Skip the page if the list isn't known
@@ -243,7 +242,7 @@ public class MainFragment extends Fragment implements ExpandableFragment, Fragme
                             }
                             break;
                         }
-                        case 10 : {
+                        case NavigationItem.ID_PINNED_SEARCH: {
                             PinnedSearchNavigationItem searchItem = (PinnedSearchNavigationItem) item;
                             mCurrentSections.put(page, new SectionWrapper(Section.PINNED_SEARCH, searchItem.getPinnedSearchId()));
                             break;

@@ -445,7 +445,7 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
         if (mLoadingAdapter == null) {
             mLoadingAdapter = new LoadingAdapter(getActivity());
             getNetworkJobManager().addJobInBackground(new JobFetchUser(mAccount.getScreenName()));
-            mTabsView.setCurrentTab(0);
+            mTabsView.setCurrentTab(TAB_TWEETS);
         } else {
             // The retained adapters were made with the destroyed activity, as context and row
             // listener: new ones take over their items, and the list shows the current tab's.

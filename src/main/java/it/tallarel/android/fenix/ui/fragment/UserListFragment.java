@@ -189,8 +189,7 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
             if(navigation == null) navigation = NavigationFragment.getDefaultNavigation();
             boolean skip = false;
             for(NavigationItem navItem : navigation){
-                // 9 identifies a pinned list navigation item
-                if(navItem.getId() == 9) {
+                if(navItem.getId() == NavigationItem.ID_PINNED_LIST) {
                     if(((PinnedListNavigationItem) navItem).getListId() == mUserList.getId()) skip = true;
                 }
             }
@@ -264,11 +263,11 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
 	}
 
 	private void showTweetsTab() {
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_TWEETS);
 	}
 
 	private void showMembersTab() {
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(TAB_MEMBERS);
 	}
 
     @Override
