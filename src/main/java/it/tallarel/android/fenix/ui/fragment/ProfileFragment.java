@@ -607,11 +607,8 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
         return rect;
     }
 
-    /**
-     * The second argument is the lower bound and the third the upper bound, despite their names.
-     */
-    private float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    private float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     private View getActionBarIconView() {

@@ -680,12 +680,8 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
         return rect;
     }
 
-    /**
-     * The parameters are named backwards: the second argument is the lower bound and the third the
-     * upper one, so clamp(x, 0, 1) works as expected.
-     */
-    private float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    private float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     private View getActionBarIconView() {
