@@ -251,8 +251,8 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
     private LoadingAdapter mLoadingAdapter;
     private View mListViewHeader;
 
-    private RectF mRect1 = new RectF();
-    private RectF mRect2 = new RectF();
+    private RectF mAvatarRect = new RectF();
+    private RectF mActionBarIconRect = new RectF();
     /**
      * True when the activity layout has the full header (name view found). Then the avatar
      * animates on scroll; otherwise it is pinned once onto the toolbar slot.
@@ -564,21 +564,21 @@ public class ProfileFragment extends BaseListFragment implements PagerSlidingTab
                 // so the ratio is positive.
                 float ratio = clamp(mHeader.getTranslationY() / mMinHeaderTranslation, 0.0f, 1.0f);
 
-                getOnScreenRect(mRect1, mAvatarView);
+                getOnScreenRect(mAvatarRect, mAvatarView);
 
                 View customTargetView = getActionBarIconView();
 
                 final float targetTop = customTargetView.getTop() + mToolbarCustomView.getTop();
                 final float targetLeft = customTargetView.getLeft() + mToolbarCustomView.getLeft();
 
-                mRect2.set(targetLeft, targetTop, targetLeft + customTargetView.getWidth(), targetTop + customTargetView.getHeight());
+                mActionBarIconRect.set(targetLeft, targetTop, targetLeft + customTargetView.getWidth(), targetTop + customTargetView.getHeight());
 
                 // Scale and translation are interpolated linearly between the avatar's laid-out
                 // rect and the toolbar slot. At ratio 1 the avatar covers the slot exactly.
-                final float scaleX = 1.0F + (mRect2.width() / mRect1.width() - 1.0F) * ratio;
-                final float scaleY = 1.0F + (mRect2.height() / mRect1.height() - 1.0F) * ratio;
-                final float translationX = 0.5F * ((mRect2.left + mRect2.right - mRect1.left - mRect1.right) * ratio);
-                final float translationY = 0.5F * ((mRect2.top + mRect2.bottom - mRect1.top - mRect1.bottom) * ratio);
+                final float scaleX = 1.0F + (mActionBarIconRect.width() / mAvatarRect.width() - 1.0F) * ratio;
+                final float scaleY = 1.0F + (mActionBarIconRect.height() / mAvatarRect.height() - 1.0F) * ratio;
+                final float translationX = 0.5F * ((mActionBarIconRect.left + mActionBarIconRect.right - mAvatarRect.left - mAvatarRect.right) * ratio);
+                final float translationY = 0.5F * ((mActionBarIconRect.top + mActionBarIconRect.bottom - mAvatarRect.top - mAvatarRect.bottom) * ratio);
 
                 mAvatarView.setTranslationX(translationX);
                 // Cancels the header's own translation, because the avatar's parent moves with the

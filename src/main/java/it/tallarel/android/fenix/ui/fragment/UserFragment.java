@@ -141,8 +141,8 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
     /**
      * Scratch rects reused on every scroll frame so onScroll allocates nothing.
      */
-    private RectF mRect1 = new RectF();
-    private RectF mRect2 = new RectF();
+    private RectF mAvatarRect = new RectF();
+    private RectF mActionBarIconRect = new RectF();
 
     @InjectView(R.id.list_background) View mListBackground;
     @InjectView(R.id.relationship_button) View mRelationshipButton;
@@ -621,21 +621,21 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
                 float ratio = clamp(mHeader.getTranslationY() / mMinHeaderTranslation, 0.0f, 1.0f);
 
                 // Find the rect of the avatar view
-                getOnScreenRect(mRect1, mAvatarView);
+                getOnScreenRect(mAvatarRect, mAvatarView);
                 // Find the rect of the action bar icon view
                 View view = getActionBarIconView();
                 float top = view.getTop() + mToolbarCustomView.getTop();
                 float left = view.getLeft() + mToolbarCustomView.getLeft();
-                mRect2.set(left, top,
+                mActionBarIconRect.set(left, top,
                         left + view.getWidth(), top + view.getHeight());
 
                 // Ratio width and height of action bar icon vs avatar
-                float scaleX = 1.0f + (mRect2.width() / mRect1.width() - 1.0f) * ratio;
-                float scaleY = 1.0f + (mRect2.height() / mRect1.height() - 1.0f) * ratio;
+                float scaleX = 1.0f + (mActionBarIconRect.width() / mAvatarRect.width() - 1.0f) * ratio;
+                float scaleY = 1.0f + (mActionBarIconRect.height() / mAvatarRect.height() - 1.0f) * ratio;
 
                 // Set the translation
-                float translationX = 0.5f * ((mRect2.left + mRect2.right - mRect1.left - mRect1.right) * ratio);
-                float translationY = 0.5f * ((mRect2.top + mRect2.bottom - mRect1.top - mRect1.bottom) * ratio);
+                float translationX = 0.5f * ((mActionBarIconRect.left + mActionBarIconRect.right - mAvatarRect.left - mAvatarRect.right) * ratio);
+                float translationY = 0.5f * ((mActionBarIconRect.top + mActionBarIconRect.bottom - mAvatarRect.top - mAvatarRect.bottom) * ratio);
 
                 mAvatarView.setTranslationX(translationX);
                 // The header's own translation is subtracted, because the avatar sits inside the
@@ -646,12 +646,12 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
                 mAvatarView.setScaleY(scaleY);
 
                 // Set the alpha of title
-                float v = clamp((float) Math.pow(ratio, 3), 0.0f, 1.0f);
-                setTitleAlpha(v);
-                v = clamp((float) Math.pow(1.0f - ratio, 3), 0.0f, 1.0f);
+                float alpha = clamp((float) Math.pow(ratio, 3), 0.0f, 1.0f);
+                setTitleAlpha(alpha);
+                alpha = clamp((float) Math.pow(1.0f - ratio, 3), 0.0f, 1.0f);
                 if (mScreenNameView != null) {
-                    mScreenNameView.setAlpha(v);
-                    mNameView.setAlpha(v);
+                    mScreenNameView.setAlpha(alpha);
+                    mNameView.setAlpha(alpha);
                 }
 
                 // - Translating the verified badge view
