@@ -37,13 +37,13 @@ public class FavoritersFragment extends UserListFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         setCanLoadPastItems(false);
-        Tweet mTweet = getArguments().getParcelable(ARG_TWEET);
+        Tweet tweet = getArguments().getParcelable(ARG_TWEET);
 
         // For a retweet the likes belong to the original tweet, so its id is used for both the
         // fetch and event matching.
-        mTweetId = mTweet.getId();
-        if (mTweet.isRetweet()) {
-            mTweetId = mTweet.getOriginalId();
+        mTweetId = tweet.getId();
+        if (tweet.isRetweet()) {
+            mTweetId = tweet.getOriginalId();
         }
     }
 
