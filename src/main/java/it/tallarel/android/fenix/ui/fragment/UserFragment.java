@@ -235,7 +235,7 @@ public class UserFragment extends BaseListFragment implements PagerSlidingTabStr
         }
 
         try {
-            mOnItemClickListener = (OnItemClickListener) activity;
+            mOnItemClickListener = (OnItemClickListener<BaseItem>) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnItemClickListener");
 

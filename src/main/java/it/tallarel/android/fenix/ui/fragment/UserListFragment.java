@@ -24,7 +24,6 @@ import it.tallarel.android.fenix.R;
 import it.tallarel.android.fenix.app.DataStore;
 import it.tallarel.android.fenix.app.FenixApp;
 import it.tallarel.android.fenix.data.Prefs;
-import it.tallarel.android.fenix.data.twitter.Tweet;
 import it.tallarel.android.fenix.data.twitter.UserList;
 import it.tallarel.android.fenix.events.EventFetchedListMembers;
 import it.tallarel.android.fenix.events.EventFetchedListTweets;
@@ -397,13 +396,13 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
 		@Override
 		public void onRefresh() {
 			// -1 means no bound; an empty adapter asks for the newest tweets.
-			long firstId = getAdapter().isEmpty() ? -1 : ((Tweet) getAdapter().getItem(0)).getId();
+			long firstId = getAdapter().isEmpty() ? -1 : getAdapter().getItem(0).getId();
 			getNetworkJobManager().addJobInBackground(new JobFetchListTweets(mListId, firstId, -1));			
 		}
 
 		@Override
 		protected void loadPastTweets() {
-			long lastId = getAdapter().isEmpty() ? -1 : ((Tweet) getAdapter().getLastItem()).getId();
+			long lastId = getAdapter().isEmpty() ? -1 : getAdapter().getLastItem().getId();
 			getNetworkJobManager().addJobInBackground(new JobFetchListTweets(mListId, -1, lastId));
 		}
 
