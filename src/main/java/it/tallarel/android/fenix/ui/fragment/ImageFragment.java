@@ -288,10 +288,7 @@ public class ImageFragment extends Fragment implements CustomPhotoAttacher.OnFli
                 }
             });
 
-            ValueAnimator valueAnimator = new ValueAnimator();
-            // ofFloat is a static factory, so the instance created above is not used by this
-            // animator.
-            ValueAnimator bgAnimator = valueAnimator.ofFloat(1f, 0.5f);
+            ValueAnimator bgAnimator = ValueAnimator.ofFloat(1f, 0.5f);
             bgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

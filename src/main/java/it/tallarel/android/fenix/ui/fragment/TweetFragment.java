@@ -297,8 +297,7 @@ public class TweetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tweet, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tweet, container, false);
     }
 
     @Override
