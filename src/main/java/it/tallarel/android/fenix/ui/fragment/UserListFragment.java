@@ -417,7 +417,7 @@ public class UserListFragment extends Fragment implements ExpandableFragment, Pa
 					getAdapter().append(event.tweets);
 					// An empty page of older tweets means the end has been reached, so further
 					// loading stops.
-					setCanLoadPastItems(event.tweets.isEmpty() ? false : true);
+					setCanLoadPastItems(!event.tweets.isEmpty());
 				}else{
 					getAdapter().prepend(event.tweets);
 					restoreScrollPosition();
