@@ -19,7 +19,7 @@ public class JobCreateList extends VolatileTwitterJob {
     private boolean mIsPublic;
 
     public JobCreateList(String name, String desc, boolean isPublic) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mName = name;
         mDesc = desc;
         mIsPublic = isPublic;

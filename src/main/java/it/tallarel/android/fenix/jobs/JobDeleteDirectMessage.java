@@ -14,7 +14,7 @@ public class JobDeleteDirectMessage extends VolatileTwitterJob {
     private long mMessageId;
 
     public JobDeleteDirectMessage(long messageId) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mMessageId = messageId;
     }
 

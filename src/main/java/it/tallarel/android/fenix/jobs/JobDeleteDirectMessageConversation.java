@@ -22,7 +22,7 @@ public class JobDeleteDirectMessageConversation extends VolatileTwitterJob {
     private long mUserId;
 
     public JobDeleteDirectMessageConversation(long accountId, long userId) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mUserId = userId;
         mAccountId = accountId;
     }

@@ -14,7 +14,7 @@ public class JobDeleteList extends VolatileTwitterJob {
     private long mListId;
 
     public JobDeleteList(long listId) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mListId = listId;
     }
 

@@ -12,7 +12,7 @@ public class JobDeleteSearch extends VolatileTwitterJob {
     private long mSearchId;
 
     public JobDeleteSearch(long id) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mSearchId = id;
     }
 

@@ -12,7 +12,7 @@ public class JobFetchCategoryMembers extends VolatileTwitterJob {
 
     public JobFetchCategoryMembers(String slug) {
         // The class name is the group key, so fetches for different slugs still run one at a time.
-        super(new Params(1).requireNetwork().groupBy(JobFetchCategoryMembers.class.getName()));
+        super(new Params(PRIORITY).requireNetwork().groupBy(JobFetchCategoryMembers.class.getName()));
         mSlug = slug;
     }
 

@@ -17,7 +17,7 @@ public class JobFetchFavoriters extends VolatileTwitterJob {
     private long mTweetId;
 
     public JobFetchFavoriters(long tweetId) {
-        super(new Params(1).requireNetwork().groupBy("fetch-favoriters"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-favoriters"));
         mTweetId = tweetId;
     }
 

@@ -17,7 +17,7 @@ public class JobFetchFavorites extends VolatileTwitterJob {
 
     public JobFetchFavorites(long sinceId, long maxId) {
         // The shared group serializes favorites fetches, so head and tail pages do not interleave.
-        super(new Params(1).requireNetwork().groupBy(GROUP_ID));
+        super(new Params(PRIORITY).requireNetwork().groupBy(GROUP_ID));
         this.mSinceId = sinceId;
         this.mMaxId = maxId;
     }

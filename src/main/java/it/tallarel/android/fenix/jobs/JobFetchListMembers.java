@@ -14,7 +14,7 @@ public class JobFetchListMembers extends VolatileTwitterJob {
     private long mRequestCursor;
 
     public JobFetchListMembers(long listId, long requestCursor) {
-        super(new Params(1).requireNetwork().groupBy("fetch-list-members"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-list-members"));
         mListId = listId;
         mRequestCursor = requestCursor;
     }

@@ -29,7 +29,7 @@ public class JobFetchListTweets extends VolatileTwitterJob {
     }
 
     public JobFetchListTweets(long listId, long sinceId, long maxId) {
-        super(new Params(1).requireNetwork().groupBy("fetch-list-tweets"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-list-tweets"));
         this.mListId = listId;
         this.mSinceId = sinceId;
         this.mMaxId = maxId;

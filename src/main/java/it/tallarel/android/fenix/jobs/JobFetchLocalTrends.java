@@ -18,7 +18,7 @@ public class JobFetchLocalTrends extends BaseTwitterJob {
     }
 
     public JobFetchLocalTrends(int location) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mLocation = location;
     }
 

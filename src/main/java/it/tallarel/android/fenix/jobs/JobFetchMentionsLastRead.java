@@ -20,7 +20,7 @@ public class JobFetchMentionsLastRead extends VolatileTwitterJob {
      * even if the current one changes.
      */
     public JobFetchMentionsLastRead(Account account) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         this.mAccount = account;
     }
 

@@ -14,7 +14,7 @@ public class JobFetchRelationship extends VolatileTwitterJob{
 
     public JobFetchRelationship(String userScreenName) {
         // Grouped, so relationship lookups run one at a time.
-        super(new Params(1).requireNetwork().groupBy("fetch-relationship"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-relationship"));
         mUserScreenName = userScreenName;
     }
 

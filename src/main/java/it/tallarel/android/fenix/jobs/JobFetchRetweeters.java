@@ -12,7 +12,7 @@ public class JobFetchRetweeters extends VolatileTwitterJob{
     private long mRequestCursor;
 
     public JobFetchRetweeters(long tweetId, long requestCursor) {
-        super(new Params(1).requireNetwork().groupBy("fetch-retweeters"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-retweeters"));
         this.mTweetId = tweetId;
         mRequestCursor = requestCursor;
     }

@@ -22,7 +22,7 @@ public class JobFetchTimelineLastRead extends VolatileTwitterJob {
      * switch.
      */
     public JobFetchTimelineLastRead(Account account) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         this.mAccount = account;
     }
 

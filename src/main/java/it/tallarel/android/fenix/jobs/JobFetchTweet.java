@@ -11,7 +11,7 @@ public class JobFetchTweet extends VolatileTwitterJob {
     private long mTweetId;
 
     public JobFetchTweet(long tweetId) {
-        super(new Params(1).requireNetwork().groupBy("fetch-tweet"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-tweet"));
         mTweetId = tweetId;
     }
 

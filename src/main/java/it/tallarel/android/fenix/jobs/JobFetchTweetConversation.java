@@ -25,7 +25,7 @@ public class JobFetchTweetConversation extends VolatileTwitterJob {
     private Tweet mTweet;
 
     public JobFetchTweetConversation(Tweet tweet) {
-        super(new Params(1).requireNetwork().groupBy("fetch-conversation"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-conversation"));
         mTweet = tweet;
     }
 

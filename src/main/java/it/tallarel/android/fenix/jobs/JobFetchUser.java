@@ -11,7 +11,7 @@ public class JobFetchUser extends VolatileTwitterJob {
     private String mUserScreenName;
 
     public JobFetchUser(String userScreenName) {
-        super(new Params(1).requireNetwork().groupBy("fetch-user"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-user"));
         mUserScreenName = userScreenName;
     }
 

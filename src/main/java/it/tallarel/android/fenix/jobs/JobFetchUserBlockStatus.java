@@ -16,7 +16,7 @@ public class JobFetchUserBlockStatus extends VolatileTwitterJob {
     private long mUserId;
 
     public JobFetchUserBlockStatus(long accountId, long userId) {
-        super(new Params(1).groupBy("fetch-block-status"));
+        super(new Params(PRIORITY).groupBy("fetch-block-status"));
         mAccountId = accountId;
         mUserId = userId;
     }

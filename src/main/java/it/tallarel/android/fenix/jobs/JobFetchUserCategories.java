@@ -12,7 +12,7 @@ import it.tallarel.android.fenix.jobs.base.BaseTwitterJob;
 public class JobFetchUserCategories extends BaseTwitterJob {
 
     public JobFetchUserCategories() {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
     }
 
     @Override

@@ -11,7 +11,7 @@ public class JobFetchUserLists extends VolatileTwitterJob {
     private String mUserScreenName;
 
     public JobFetchUserLists(String userScreenName) {
-        super(new Params(1).requireNetwork().groupBy("fetch-user-lists"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-user-lists"));
         mUserScreenName = userScreenName;
     }
 

@@ -14,7 +14,7 @@ public class JobFetchUserListsMembership extends VolatileTwitterJob {
     private long mUserId;
 
     public JobFetchUserListsMembership(long userId) {
-        super(new Params(1).requireNetwork().groupBy("fetch-user-lists-membership"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-user-lists-membership"));
         mUserId = userId;
     }
 

@@ -30,7 +30,7 @@ public class JobFetchUserTweets extends VolatileTwitterJob {
     }
 
     public JobFetchUserTweets(String userScreenName, TweetRequestType type, long sinceId, long maxId) {
-        super(new Params(1).requireNetwork().groupBy("fetch-user-tweets"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-user-tweets"));
         mUserScreenName = userScreenName;
         mType = type;
         mSinceId = sinceId;

@@ -19,7 +19,7 @@ public class JobFetchUsers extends VolatileTwitterJob {
     private long mCursor;
 
     public JobFetchUsers(String userScreenName, UserRequestType type, long cursor) {
-        super(new Params(1).requireNetwork().groupBy("fetch-users"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("fetch-users"));
         mUserScreenName = userScreenName;
         mType = type;
         mCursor = cursor;

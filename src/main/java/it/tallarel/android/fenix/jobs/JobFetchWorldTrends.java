@@ -9,7 +9,7 @@ import it.tallarel.android.fenix.jobs.base.BaseTwitterJob;
 public class JobFetchWorldTrends extends BaseTwitterJob {
 
     public JobFetchWorldTrends() {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
     }
 
     @Override

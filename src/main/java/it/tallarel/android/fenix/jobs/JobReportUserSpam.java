@@ -11,7 +11,7 @@ public class JobReportUserSpam extends VolatileTwitterJob {
     private String mUserScreenName;
 
     public JobReportUserSpam(String userScreenName) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mUserScreenName = userScreenName;
     }
 

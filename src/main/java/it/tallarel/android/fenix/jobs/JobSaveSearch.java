@@ -12,7 +12,7 @@ public class JobSaveSearch extends VolatileTwitterJob {
     private String mQuery;
 
     public JobSaveSearch(String query) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mQuery = query;
     }
 

@@ -25,7 +25,7 @@ public class JobSearchTweets extends VolatileTwitterJob {
     private long mMaxId;
 
     public JobSearchTweets(String query, long sinceId, long maxId) {
-        super(new Params(1).requireNetwork().groupBy("search-tweets"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("search-tweets"));
         mQuery = query;
         mSinceId = sinceId;
         mMaxId = maxId;

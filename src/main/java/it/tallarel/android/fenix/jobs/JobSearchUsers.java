@@ -13,7 +13,7 @@ public class JobSearchUsers extends VolatileTwitterJob {
     private String mQuery;
 
     public JobSearchUsers(String query) {
-        super(new Params(1).requireNetwork().groupBy("search-users"));
+        super(new Params(PRIORITY).requireNetwork().groupBy("search-users"));
         mQuery = query;
     }
 

@@ -28,7 +28,7 @@ public class JobSendDirectMessage extends BaseTwitterJob {
 
     public JobSendDirectMessage(long accountId, long recipientId, String newMessage) {
         // persist() keeps the job across process restarts, so every field must stay serializable.
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork()
                 .persist());
 

@@ -16,7 +16,7 @@ public class JobSyncMentionsLastRead extends VolatileTwitterJob {
     private long mLastReadId;
 
     public JobSyncMentionsLastRead(long lastReadTweetId) {
-        super(new Params(1).requireNetwork());
+        super(new Params(PRIORITY).requireNetwork());
         mLastReadId = lastReadTweetId;
     }
     

@@ -16,7 +16,7 @@ public class JobSyncTimelineLastRead extends VolatileTwitterJob {
     private long mLastReadId;
 
     public JobSyncTimelineLastRead(long lastReadTweetId) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork()
                 .setGroupId("save-timeline-last-read"));
 

@@ -21,7 +21,7 @@ public class JobToggleUserRetweets extends VolatileTwitterJob {
     private boolean mEnableRetweets;
 
     public JobToggleUserRetweets(String userScreenName, boolean enableRetweets) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mUserScreenName = userScreenName;

@@ -20,7 +20,7 @@ public class JobUpdateHeaderImage extends VolatileTwitterJob {
     private Uri mImageUri;
 
     public JobUpdateHeaderImage(Uri imageUri) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mImageUri = imageUri;

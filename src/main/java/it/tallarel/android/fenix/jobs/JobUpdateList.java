@@ -30,7 +30,7 @@ public class JobUpdateList extends VolatileTwitterJob {
      * changed ones.
      */
     public JobUpdateList(long listId, String name, String description, boolean publicList) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mListId = listId;

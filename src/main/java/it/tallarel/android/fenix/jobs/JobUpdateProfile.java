@@ -21,7 +21,7 @@ public class JobUpdateProfile extends VolatileTwitterJob {
     private String mWebsite;
 
     public JobUpdateProfile(String name, String desc, String location, String website) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mName = name;

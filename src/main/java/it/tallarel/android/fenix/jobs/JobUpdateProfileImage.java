@@ -33,7 +33,7 @@ public class JobUpdateProfileImage extends VolatileTwitterJob {
     private Uri mImageUri;
 
     public JobUpdateProfileImage(Uri imageUri) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
         
         mImageUri = imageUri;

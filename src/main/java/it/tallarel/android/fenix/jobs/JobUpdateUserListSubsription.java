@@ -24,7 +24,7 @@ public class JobUpdateUserListSubsription extends VolatileTwitterJob {
     private boolean mFollow;
 
     public JobUpdateUserListSubsription(long accountId, long listId, boolean follow) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mAccountId = accountId;

@@ -22,7 +22,7 @@ public class JobUpdateUserListsMembership extends VolatileTwitterJob {
     private List<Long> mNewMemberships;
 
     public JobUpdateUserListsMembership(long userId, List<Long> currentMemberships, List<Long> newMemberships) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mUserId = userId;

@@ -22,7 +22,7 @@ public class JobUpdateUserStatusBlock extends BaseTwitterJob {
     private long mAccountId;
 
     public JobUpdateUserStatusBlock(boolean block, long accountId, long userId) {
-        super(new Params(1)
+        super(new Params(PRIORITY)
                 .requireNetwork());
 
         mBlock = block;
