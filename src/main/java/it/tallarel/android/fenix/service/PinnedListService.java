@@ -122,7 +122,7 @@ public class PinnedListService extends IntentService {
             for (NavigationItem item : navigation) {
                 // Navigation item id 9 marks a pinned list entry, and the cast below relies on
                 // that.
-                if (item.getId() == 9) {
+                if (item.getId() == NavigationItem.ID_PINNED_LIST) {
                     PinnedListNavigationItem pinned = (PinnedListNavigationItem) item;
                     long listId = pinned.getListId();
                     result.add(listId);

@@ -113,7 +113,7 @@ public class PinnedSearchService extends IntentService {
             for (NavigationItem item : navigation) {
                 // Navigation item id 10 marks a pinned search entry, and the cast below depends on
                 // that.
-                if (item.getId() == 10) {
+                if (item.getId() == NavigationItem.ID_PINNED_SEARCH) {
                     PinnedSearchNavigationItem pinned = (PinnedSearchNavigationItem) item;
                     long listId = pinned.getPinnedSearchId();
                     result.add(listId);
