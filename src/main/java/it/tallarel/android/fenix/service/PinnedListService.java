@@ -177,10 +177,10 @@ public class PinnedListService extends IntentService {
         long maxId = -1;
         List<Status> tmp;
         List<Tweet> newTweets = Lists.emptyList();
-        int threeD = mStore.pinnedListStore().getSize(listId);
+        int size = mStore.pinnedListStore().getSize(listId);
         // Backward loading stops once 1000 tweets are stored for the list. An event with no new
         // tweets is still posted so listeners finish loading.
-        if (threeD < 1000) {
+        if (size < 1000) {
             maxId = mStore.pinnedListStore().getMinId(listId) - 1;
             // One page older than the oldest stored tweet is fetched, with no lower bound.
             tmp = mClient.getListStatus(listId, -1, maxId);

@@ -46,9 +46,9 @@ public class PinnedSearchService extends IntentService {
         ctx.startService(i);
     }
 
-    public static void syncSearch(Context ctx, long listId) {
+    public static void syncSearch(Context ctx, long searchId) {
         Intent i = new Intent(ctx, PinnedSearchService.class);
-        i.putExtra(ARG_SEARCH_ID, listId);
+        i.putExtra(ARG_SEARCH_ID, searchId);
         ctx.startService(i);
     }
 
@@ -95,12 +95,12 @@ public class PinnedSearchService extends IntentService {
         // A negative account id means there is nothing to sync, and no event is posted.
         if (accountId >= 0) {
             List<Long> pinnedSearches = getAccountPinnedSearches(this, accountId);
-            for (Long listId : pinnedSearches) {
+            for (Long searchId : pinnedSearches) {
                 try {
-                    syncSearch(listId, accountId);
+                    syncSearch(searchId, accountId);
                 } catch (TwitterException e) {
-                    Lumber.LOGW(TAG, "Cannot sync search " + listId, e);
-                    EventBus.getDefault().post(new EventPinnedSearchSynced(listId, false));
+                    Lumber.LOGW(TAG, "Cannot sync search " + searchId, e);
+                    EventBus.getDefault().post(new EventPinnedSearchSynced(searchId, false));
                 }
             }
         }
@@ -115,8 +115,8 @@ public class PinnedSearchService extends IntentService {
                 // that.
                 if (item.getId() == NavigationItem.ID_PINNED_SEARCH) {
                     PinnedSearchNavigationItem pinned = (PinnedSearchNavigationItem) item;
-                    long listId = pinned.getPinnedSearchId();
-                    result.add(listId);
+                    long searchId = pinned.getPinnedSearchId();
+                    result.add(searchId);
                 }
             }
         }

@@ -175,8 +175,8 @@ public class SyncService extends IntentService {
             } else {
                 new SyncManager(this, DataStore.get().getCurrentAccount(), action).sync();
             }
-        } catch (NullPointerException ignored) {
-            Crashlytics.logException(ignored);
+        } catch (NullPointerException e) {
+            Crashlytics.logException(e);
         }
         EventBus.getDefault().post(new EventSyncComplete());
     }
