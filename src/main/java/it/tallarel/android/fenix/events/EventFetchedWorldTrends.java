@@ -9,11 +9,11 @@ public class EventFetchedWorldTrends extends BaseEvent {
     public List<String> trends;
 
     /**
-     * Success path; the parameter name says local but these are the world trends.
+     * Success path; the list is stored as given.
      */
-    public EventFetchedWorldTrends(List<String> localTrends) {
+    public EventFetchedWorldTrends(List<String> worldTrends) {
         super(true);
-        trends = localTrends;
+        trends = worldTrends;
     }
 
     /**
