@@ -74,17 +74,15 @@ public class ImageCacheJob extends Job {
 			}
 		};
 
-		MediaEntity entity;
 		// Only image and YouTube video entities are fetched; tweets with null media entities are
 		// skipped.
 		for (Tweet tweet : mTweets) {
 			if (tweet.getMediaEntities() != null) {
 				for (MediaEntity mediaEntity : tweet.getMediaEntities()) {
 					if (mediaEntity.getType() == MediaEntity.Type.IMAGE || mediaEntity.getType() == MediaEntity.Type.YOUTUBE_VIDEO) {
-						entity = mediaEntity;
-						Lumber.LOGD(TAG, "Downloading image " + entity.getUrl());
+						Lumber.LOGD(TAG, "Downloading image " + mediaEntity.getUrl());
 						// Download and decode image without additional operations
-						imageLoader.loadImage(entity.getUrl(), options, listener);
+						imageLoader.loadImage(mediaEntity.getUrl(), options, listener);
 					}
 				}
 			}

@@ -27,10 +27,8 @@ public class JobFetchFavoriters extends VolatileTwitterJob {
         // order.
         long[] ids = FavoriterUtils.getFavoritersIds(mTweetId);
         List<User> usersList = new ArrayList<User>();
-        User user;
         for (twitter4j.User u : TwitterClient.get().getTwitterInstance().lookupUsers(ids)){
-            user = UserFactory.newUser(u);
-            usersList.add(user);
+            usersList.add(UserFactory.newUser(u));
         }
         // The event carries the tweet id so listeners can match results to the tweet they show.
         EventFetchedFavoriters event = new EventFetchedFavoriters(mTweetId, usersList);

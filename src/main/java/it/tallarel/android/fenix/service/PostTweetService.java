@@ -115,8 +115,7 @@ public class PostTweetService extends IntentService {
         // Each account uploads the attachments with its own client, because media ids are obtained
         // per upload. The same StatusUpdate is reused, with its media ids replaced for each
         // account.
-        long[] accountsIds = mAccountsIds;
-        for (long accountId : accountsIds) {
+        for (long accountId : mAccountsIds) {
             Account account = DataStore.get().getAccount(accountId);
             TwitterClient client = new TwitterClient();
             client.init(account, FenixApp.getInstance());

@@ -484,8 +484,7 @@ public class SyncManager {
         calendar.add(Calendar.HOUR_OF_DAY, -HOURS_BETWEEN_USERS_SYNC);
         // Needs Wi-Fi and more than three hours since the last sync. The very first sync (no
         // timestamp) runs on any network.
-        boolean canSync = Util.isOnWifi(mContext) && calendar.getTime().compareTo(lastSync) > 0;
-        return canSync;
+        return Util.isOnWifi(mContext) && calendar.getTime().compareTo(lastSync) > 0;
     }
 
     private boolean canSyncAccountData() {

@@ -286,15 +286,13 @@ public class SyncService extends IntentService {
      */
     private static long getRefreshInterval(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        long interval = Long.parseLong(
+        return Long.parseLong(
                 sp.getString(context.getString(R.string.pref_key_autorefresh_interval),
                         context.getString(R.string.pref_default_refresh_interval)));
-        return interval;
     }
 
     public static boolean isStreaming(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isStreaming = sp.getBoolean(context.getString(R.string.pref_key_streaming), false);
-        return isStreaming;
+        return sp.getBoolean(context.getString(R.string.pref_key_streaming), false);
     }
 }
