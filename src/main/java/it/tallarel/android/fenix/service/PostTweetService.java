@@ -244,10 +244,10 @@ public class PostTweetService extends IntentService {
     }
 
     private void updateNotification(int id, Notification noti, boolean cancel) {
-        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(id, noti);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(id, noti);
         if (cancel)
-            mNotifyMgr.cancel(id);
+            notificationManager.cancel(id);
     }
 
     private void postEvent(Object event) {

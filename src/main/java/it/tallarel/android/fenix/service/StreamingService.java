@@ -38,14 +38,14 @@ public class StreamingService extends Service {
         super.onCreate();
         Lumber.LOGD(TAG, "ONCREATE isRunning=" + isRunning + "(SERVICE = " + toString() + ")");
         isRunning++;
-        Account mCurrentAccount = DataStore.get().getCurrentAccount();
-        if (mCurrentAccount != null) {
-            Lumber.LOGD(TAG, "Creating streaming service for account " + mCurrentAccount.getScreenName() + " (SERVICE = " + toString() + ")");
+        Account currentAccount = DataStore.get().getCurrentAccount();
+        if (currentAccount != null) {
+            Lumber.LOGD(TAG, "Creating streaming service for account " + currentAccount.getScreenName() + " (SERVICE = " + toString() + ")");
 
             // mStreams is assigned only when there is an account, otherwise it stays null.
             // onDestroy checks for that.
             mStreams = Lists.emptyList();
-            mStreams.add(new TimelineStream(this, mCurrentAccount));
+            mStreams.add(new TimelineStream(this, currentAccount));
             for(BaseStream s : mStreams) {
                 s.start();
             }

@@ -389,11 +389,11 @@ public class TimelineStream extends BaseStream {
                         }
                         // let's sort and clear duplicates. A sync might result with tweets that
                         // we have already received from the stream.
-                        Set<Tweet> tt = new HashSet<>();
-                        tt.addAll(newTweets);
-                        tt.addAll(event.newTweets);
+                        Set<Tweet> uniqueTweets = new HashSet<>();
+                        uniqueTweets.addAll(newTweets);
+                        uniqueTweets.addAll(event.newTweets);
                         newTweets.clear();
-                        newTweets.addAll(tt);
+                        newTweets.addAll(uniqueTweets);
                         Collections.sort(newTweets, new Comparator<Tweet>() {
                             @Override
                             public int compare(Tweet lhs, Tweet rhs) {
@@ -440,11 +440,11 @@ public class TimelineStream extends BaseStream {
                             newTweets.add(TweetFactory.newTweet(s));
                         }
 
-                        Set<Tweet> tt = new HashSet<>();
-                        tt.addAll(newTweets);
-                        tt.addAll(event.newTweets);
+                        Set<Tweet> uniqueTweets = new HashSet<>();
+                        uniqueTweets.addAll(newTweets);
+                        uniqueTweets.addAll(event.newTweets);
                         newTweets.clear();
-                        newTweets.addAll(tt);
+                        newTweets.addAll(uniqueTweets);
                         Collections.sort(newTweets, new Comparator<Tweet>() {
                             @Override
                             public int compare(Tweet lhs, Tweet rhs) {
